@@ -1,0 +1,142 @@
+package com.melsafen.payswift.AfterLogin;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v7.widget.CardView;
+import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import com.melsafen.payswift.R;
+import com.melsafen.payswift.customviews.CustomTextView;
+import com.melsafen.payswift.util.CommonUtill;
+import com.melsafen.payswift.util.NetworkUtill;
+
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Lists subscription plans as cards; each card's button starts checkout for its plan.
+ */
+public class AdapterAvailableSubscription extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    List<JSONObject> availablePlanList = new ArrayList<>();
+    Activity activity;
+    SharedPreferences preferences;
+    String valid_from,valid_till;
+    /**
+     * Keeps the caller's list itself, so the caller must notify the adapter after changing it.
+     */
+    public AdapterAvailableSubscription(List<JSONObject> availablePlanList, Activity activity) {
+        this.availablePlanList = availablePlanList;
+        this.activity = activity;
+        preferences = activity.getSharedPreferences("App_preference", Context.MODE_PRIVATE);
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.inflate_subscription_list_item, parent, false);
+        RecyclerView.ViewHolder vh = new ViewHolder1(view);
+        return vh;
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
+        final ViewHolder1 holder1 = (ViewHolder1) holder;
+        // Input is parsed in English so the numeric pattern reads the same on every device. Output
+        // uses the device locale, so the month abbreviation follows the device language.
+        DateFormat inputF = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
+        DateFormat outputF = new SimpleDateFormat("dd MMM yyyy");
+        // A missing key throws JSONException and ends binding at that point. The views not yet set
+        // are left as they were.
+        try {
+            // A date that does not parse is logged, and the field keeps the value it held before.
+            try {
+                valid_from = outputF.format(inputF.parse(availablePlanList.get(position).getString("valid_from")));
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+            try {
+                valid_till = outputF.format(inputF.parse(availablePlanList.get(position).getString("valid_till")));
+            } catch (ParseException e) {
+                e.printStackTrace();
+            }
+
+            holder1.rupees_icon.setVisibility(View.VISIBLE);
+            holder1.amount_balance.setText(availablePlanList.get(position).getString("amount"));
+            holder1.name.setVisibility(View.VISIBLE);
+            holder1.name.setText(availablePlanList.get(position).getString("subscription_plan"));
+            holder1.amount_balance.setTextColor(activity.getResources().getColor(R.color.text_color_border));
+            holder1.duration_title.setText("Valid From:");
+            holder1.duration_txt.setText(valid_from);
+            holder1.expiry_title.setText("Valid Till:");
+            holder1.expiry_date_text.setText(valid_till);
+            // position is the position captured at bind time, and the click uses it.
+            holder1.btn_update.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    try {
+                        // getString turns a JSON null into the text "null", so both empty and null
+                        // amounts are refused.
+                        if(!TextUtils.isEmpty(availablePlanList.get(position).getString("amount"))
+                                && !availablePlanList.get(position).getString("amount").contains("null")){
+                            if(NetworkUtill.isConnected(activity)){
+                                // Checkout receives the plan id and amount as string extras.
+                                Intent in = new Intent(activity,CheckoutActivitySubscription.class);
+                                in.putExtra("id",availablePlanList.get(position).getString("id_subscription"));
+                                in.putExtra("amount",availablePlanList.get(position).getString("amount"));
+                                activity.startActivity(in);
+                            }else {
+                                NetworkUtill.showNetworkTost(activity);
+                            }
+                        }else {
+                            CommonUtill.showTost(activity,"Please select valid plan.");
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+
+                }
+            });
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return availablePlanList.size();
+    }
+
+    private class ViewHolder1 extends RecyclerView.ViewHolder {
+        CustomTextView amount_balance, name, duration_txt, duration_title, expiry_title, expiry_date_text;
+        ImageView rupees_icon;
+        Button btn_update;CardView converted_view;
+
+        public ViewHolder1(View itemView) {
+            super(itemView);
+            amount_balance = (CustomTextView) itemView.findViewById(R.id.amount_balance);
+            name = (CustomTextView) itemView.findViewById(R.id.name);
+            rupees_icon = (ImageView) itemView.findViewById(R.id.rupees_icon);
+            duration_txt = (CustomTextView) itemView.findViewById(R.id.duration_txt);
+            duration_title = (CustomTextView) itemView.findViewById(R.id.duration_title);
+            expiry_title = (CustomTextView) itemView.findViewById(R.id.expiry_title);
+            expiry_date_text = (CustomTextView) itemView.findViewById(R.id.expiry_date_text);
+            btn_update = (Button) itemView.findViewById(R.id.btn_update);
+            converted_view = (CardView) itemView.findViewById(R.id.converted_view);
+        }
+    }
+
+}
