@@ -415,7 +415,7 @@ public class Activity_Edit_Profile extends Activity implements View.OnClickListe
                         }
 
                         @Override
-                        public void onError(Context context, UploadInfo uploadInfo, Exception exception) {
+                        public void onError(Context context, UploadInfo uploadInfo, ServerResponse serverResponse, Exception exception) {
                             Log.d("upload error profile===", "");
                         }
 

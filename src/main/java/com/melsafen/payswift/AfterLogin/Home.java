@@ -953,7 +953,7 @@ public class Home extends Fragment implements View.OnClickListener {
         String output = "json";
 
         // Building the url to the web service
-        String url = "https://maps.googleapis.com/maps/api/directions/" + output + "?" + parameters;
+        String url = Urls.DIRECTIONS + output + "?" + parameters;
 
         CommonUtill.print("url for map===" + url);
         return url;
