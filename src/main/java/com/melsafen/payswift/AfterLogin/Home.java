@@ -370,7 +370,7 @@ public class Home extends Fragment implements View.OnClickListener {
         googleMap.addMarker(options);
         // With exactly start and end, a single route from index 0 to index 1 is requested. The
         // tolls found so far in latlongN go in as waypoints.
-        if (MarkerPoints.size() >= 2) {
+        if (MarkerPoints.size() == 2) {
 
             addMarkers(latlongN);
             String url = getDirectionsUrl(MarkerPoints.get(0), MarkerPoints.get(1));// Getting URL to the Google Directions API

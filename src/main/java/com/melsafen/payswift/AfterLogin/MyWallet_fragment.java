@@ -261,6 +261,7 @@ public class MyWallet_fragment extends Fragment implements View.OnClickListener 
                     // and "10" stays 10.
                     mAmount = new BigDecimal(add_moneyet.getText().toString()).setScale(0, RoundingMode.UP).intValue();
                     if (NetworkUtill.isConnected(getActivity())) {
+                        startActivity(new Intent(getActivity(), NetBankingList.class));
                     } else {
                         NetworkUtill.showNetworkTost(getActivity());
                     }

@@ -42,7 +42,7 @@ public class PopImage extends AppCompatActivity {
                     .error(R.drawable.a_profile_act).into(poppedimage);
         } else {
 
-            ImageUtill.setImage(String.valueOf(getIntent().hasExtra("popimage")), poppedimage, "");
+            ImageUtill.setImage(getIntent().getStringExtra("popimage"), poppedimage, "");
         }
 
     }

@@ -130,7 +130,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
                             finish();
                         } else {
                             CommonUtill.hideSoftKeyboard(Login.this);
-                            CommonUtill.showTost(Login.this, jsonObject.getJSONObject("message").toString());
+                            CommonUtill.showTost(Login.this, jsonObject.getString("message"));
                         }
 
                     } catch (JSONException e) {
@@ -427,12 +427,14 @@ public class Login extends BaseActivity implements View.OnClickListener {
         if (requestCode == FB_LOGIN && resultCode == RESULT_OK && data != null) {
             fbEmail = data.getStringExtra("email");
             fbId = data.getStringExtra("id");
+            fbName = data.getStringExtra("name");
             fbLogin();
         }
         if (requestCode == REQUEST_CODE2 && resultCode == RESULT_OK && data != null) {
             System.out.println("====google login " + data.toString());
             gEmail = data.getStringExtra("email");
             gId = data.getStringExtra("id");
+            gName = data.getStringExtra("name");
             gPlusLogin();
         }
     }

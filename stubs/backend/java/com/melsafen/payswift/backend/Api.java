@@ -279,19 +279,20 @@ final class Api {
     }
 
     private JSONObject updateProfile(JSONObject in, Map<String, Backend.Upload> uploads, String base) throws JSONException {
+        // Its client reads a "data" object in every reply, failures too.
         JSONObject user = user(in);
         if (user == null) {
-            return fail("User not found.");
+            return fail("User not found.").put("data", new JSONObject());
         }
         String email = in.optString("email").trim();
         JSONObject owner = byEmail(email);
         if (owner != null && owner != user) {
-            return fail("This email is already registered with another account.");
+            return fail("This email is already registered with another account.").put("data", new JSONObject());
         }
         String mobile = in.optString("mobile_number").trim();
         owner = byMobile(mobile);
         if (owner != null && owner != user) {
-            return fail("This mobile number is already registered with another account.");
+            return fail("This mobile number is already registered with another account.").put("data", new JSONObject());
         }
         for (String key : new String[]{"name", "email", "mobile_number", "dob", "address", "gender"}) {
             String value = in.optString(key).trim();
