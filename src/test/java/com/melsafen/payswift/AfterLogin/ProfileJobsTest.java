@@ -42,9 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
@@ -141,7 +138,7 @@ public class ProfileJobsTest {
         assertEquals("12 MG Road, Pune", stored.getString("address"));
         assertEquals(user.getString("email"), stored.getString("email"));
         assertEquals(user.getString("mobile_number"), stored.getString("mobile_number"));
-        assertArrayEquals(Files.readAllBytes(Paths.get(picked.getStringExtra("image_path"))), download(stored.getString("profile_pic")));
+        assertArrayEquals(Files.readAllBytes(Paths.get(picked.getStringExtra("image_path"))), TestSupport.download(stored.getString("profile_pic")));
 
         returnToProfile();
         TestSupport.waitUntil(() -> TestSupport.text(home, R.id.txt_name).equals("Asha Kulkarni"));
@@ -286,7 +283,7 @@ public class ProfileJobsTest {
         MySwiftCode screen = TestSupport.launch(TestSupport.waitForNextActivity(home));
         assertEquals("Asha Rao", TestSupport.text(screen, R.id.user_name));
         String url = TestSupport.post(Urls.GET_SWIFT_CODE, new JSONObject().put("id_user", user.getString("id_user"))).getString("data");
-        byte[] png = download(url);
+        byte[] png = TestSupport.download(url);
         Bitmap qr = android.graphics.BitmapFactory.decodeByteArray(png, 0, png.length);
         final ImageView image = screen.findViewById(R.id.swift_qr_code);
         waitAdvancing(() -> hasSize(image.getDrawable(), qr.getWidth(), qr.getHeight()));
@@ -438,17 +435,6 @@ public class ProfileJobsTest {
             assertTrue("timed out waiting", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
-        }
-    }
-
-    private static byte[] download(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] chunk = new byte[4096];
-            for (int n; (n = in.read(chunk)) > 0; ) {
-                out.write(chunk, 0, n);
-            }
-            return out.toByteArray();
         }
     }
 }

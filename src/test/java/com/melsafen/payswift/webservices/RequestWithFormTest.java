@@ -13,10 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
@@ -64,7 +61,7 @@ public class RequestWithFormTest {
         JSONObject held = TestSupport.post(Urls.GET_PROFILE, new JSONObject().put("id_user", user.getString("id_user"))).getJSONObject("data");
         assertEquals("Asha Rao Kumar", held.getString("name"));
         assertEquals(answer.getJSONObject("data").getString("profile_pic"), held.getString("profile_pic"));
-        assertArrayEquals(bytes, read(held.getString("profile_pic")));
+        assertArrayEquals(bytes, TestSupport.download(held.getString("profile_pic")));
     }
 
     @Test
@@ -73,16 +70,5 @@ public class RequestWithFormTest {
                 new HashMap<String, String>(), new HashMap<String, File>(), callback).execute();
         TestSupport.waitUntil(() -> reply[0] != null);
         assertEquals("", reply[0]);
-    }
-
-    private static byte[] read(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] chunk = new byte[4096];
-            for (int n; (n = in.read(chunk)) > 0; ) {
-                out.write(chunk, 0, n);
-            }
-            return out.toByteArray();
-        }
     }
 }

@@ -499,12 +499,7 @@ final class Api {
         if (user == null) {
             return fail("User not found.");
         }
-        JSONArray data = new JSONArray();
-        for (int i = transactions.size() - 1; i >= 0; i--) {
-            if (transactions.get(i).optString("id_user").equals(user.optString("id_user"))) {
-                data.put(transactions.get(i));
-            }
-        }
+        JSONArray data = newestFirst(transactions, user);
         return ok(data.length() == 0 ? "No transactions yet." : "Transactions.", data);
     }
 
@@ -551,12 +546,7 @@ final class Api {
         if (user == null) {
             return fail("User not found.");
         }
-        JSONArray data = new JSONArray();
-        for (int i = subscriptions.size() - 1; i >= 0; i--) {
-            if (subscriptions.get(i).optString("id_user").equals(user.optString("id_user"))) {
-                data.put(subscriptions.get(i));
-            }
-        }
+        JSONArray data = newestFirst(subscriptions, user);
         return ok(data.length() == 0 ? "No subscription yet." : "Your subscriptions.", data);
     }
 
@@ -615,13 +605,7 @@ final class Api {
         if (user == null) {
             return fail("User not found.");
         }
-        JSONArray data = new JSONArray();
-        for (int i = notifications.size() - 1; i >= 0; i--) {
-            JSONObject n = notifications.get(i);
-            if (n.optString("id_user").equals(user.optString("id_user"))) {
-                data.put(n);
-            }
-        }
+        JSONArray data = newestFirst(notifications, user);
         return data.length() == 0 ? fail("No notifications yet.") : ok("Notifications.", data);
     }
 
@@ -763,6 +747,17 @@ final class Api {
             }
         }
         return null;
+    }
+
+    /** The user's items of the list, newest first. */
+    private static JSONArray newestFirst(List<JSONObject> list, JSONObject user) {
+        JSONArray data = new JSONArray();
+        for (int i = list.size() - 1; i >= 0; i--) {
+            if (list.get(i).optString("id_user").equals(user.optString("id_user"))) {
+                data.put(list.get(i));
+            }
+        }
+        return data;
     }
 
     private static JSONObject find(List<JSONObject> list, String key, String value) {
