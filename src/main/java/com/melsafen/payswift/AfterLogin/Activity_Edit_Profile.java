@@ -228,6 +228,14 @@ public class Activity_Edit_Profile extends Activity implements View.OnClickListe
                 if(PermissionUtill.checkAndRequestPermissions(this,requestPermission,100))
                     openChooseImage();
                 break;
+            case R.id.profile_image:
+                // A picture chosen here shows from its file; else the account's picture, if any.
+                if (!TextUtils.isEmpty(image)) {
+                    startActivity(new Intent(activity, PopImage.class).putExtra("popimage", image).putExtra("fromcamera", true));
+                } else if (!TextUtils.isEmpty(getIntent().getStringExtra("image"))) {
+                    startActivity(new Intent(activity, PopImage.class).putExtra("popimage", getIntent().getStringExtra("image")));
+                }
+                break;
             case R.id.et_name:
                 et_name.setCursorVisible(true);
                 et_name.setSelection(et_name.getText().length());

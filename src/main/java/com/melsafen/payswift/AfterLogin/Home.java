@@ -664,15 +664,17 @@ public class Home extends Fragment implements View.OnClickListener {
                     public void onClick(View v) {
                         ll_add_via.setVisibility(View.GONE);
                         view_below_add_via.setVisibility(View.GONE);
-                        // Index 2 holds the via, since start and end take indexes 0 and 1.
-                        // Removing it moves any later toll points down by one.
-                        MarkerPoints.remove(2);//remove the via point from the list
+                        // Only the start stays: the via, the via route's tolls and the end are
+                        // dropped, and the end is drawn again, so the route is start to end.
+                        MarkerPoints.subList(2, MarkerPoints.size()).clear();//remove the via point and its tolls from the list
+                        latlongN.clear();
                         CommonUtill.write("Markerpoint cross addvia==" + MarkerPoints);
-                        drawRoute(MarkerPoints.get(1));
+                        drawRoute(MarkerPoints.remove(1));
                     }
                 });
                 // The via is appended as the third point, which sends drawRoute down the two-leg
                 // start, via, end path.
+                MarkerPoints.subList(2, MarkerPoints.size()).clear();
                 drawRoute(getLatLong(txt_add_via.getText().toString().trim()));
             }
         }

@@ -125,6 +125,9 @@ public class Login extends BaseActivity implements View.OnClickListener {
                         JSONObject jsonObject = new JSONObject(result.toString());
                         if (jsonObject.getString("status").equalsIgnoreCase("success")) {
                             CommonUtill.write("message" + jsonObject.getString("message"));
+                            preferences.edit().putString("user_data", jsonObject.getString("data")).commit();
+                            preferences.edit().putBoolean("is_add_shown", true).commit();
+                            preferences.edit().putString("user_id", jsonObject.getJSONObject("data").getString("id_user")).commit();
                             Intent mIntent = new Intent(Login.this, HomeFragment.class);
                             startActivity(mIntent);
                             finish();

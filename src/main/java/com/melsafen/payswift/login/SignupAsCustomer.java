@@ -100,6 +100,9 @@ public class SignupAsCustomer extends BaseActivity implements View.OnClickListen
                         obj = new JSONObject(result.toString());
                         if (obj.getString("status").equalsIgnoreCase("success")) {
                             CommonUtill.write("message" + obj.getString("message"));
+                            preferences.edit().putString("user_data", obj.getString("data")).commit();
+                            preferences.edit().putBoolean("is_add_shown", true).commit();
+                            preferences.edit().putString("user_id", obj.getJSONObject("data").getString("id_user")).commit();
                             Intent intent = new Intent(SignupAsCustomer.this, HomeFragment.class);
                             startActivity(intent);
                             finish();

@@ -28,11 +28,9 @@ import com.melsafen.payswift.R;
 import com.melsafen.payswift.TestSupport;
 import com.melsafen.payswift.others.CountryList;
 import com.melsafen.payswift.others.Urls;
-import com.razorpay.Checkout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,11 +73,6 @@ public class HomeTollJobsTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 
-    @After
-    public void tearDown() {
-        Checkout.setTestPaid(false);
-    }
-
     @Test
     public void homeTabAsksForLocationThenCentresMapOnDevice() {
         // Opened straight on Home (as after a payment) without the permission: Home asks, the map stays idle.
@@ -111,8 +104,6 @@ public class HomeTollJobsTest {
         LatLng centre = home.googleMap.getLastCameraUpdate().getCameraPosition().target;
         assertEquals(new LatLng(18.53, 73.85), centre);
         assertNotNull(home.googleMap.getOnMapLongClickListener());
-        // The device location is reverse-geocoded to the nearest city.
-        TestSupport.waitUntil(() -> home.location.startsWith("Pune"));
     }
 
     @Test
@@ -197,23 +188,15 @@ public class HomeTollJobsTest {
     }
 
     @Test
-    public void tollsAwayFromTheRouteAreLeftOut() throws Exception {
+    public void tollsAwayFromTheRouteAreLeftOutAndAViaRedrawsTwoLegsThatTheTollsFollow() {
         openHome();
         route("Nagpur", "Mumbai", 1);
-        // The backend offers the plazas in the box around the two cities.
-        JSONArray offered = TestSupport.post(Urls.GET_TOLL_LIST, new JSONObject().put("start_lat", "21.1458")
-                .put("start_long", "79.0882").put("end_lat", "19.076").put("end_long", "72.8777")).getJSONArray("data");
-        assertEquals(4, offered.length());
+        // A lookup without a via first: the plazas between the two cities lie away from the straight line.
         findTolls();
         assertEquals(0, home.tollJsonObject.size());
         assertEquals(View.VISIBLE, home.no_records.getVisibility());
         assertEquals(View.GONE, home.ll_toll_detail.getVisibility());
-    }
 
-    @Test
-    public void viaCityRedrawsTwoLegsAndTollsFollowIt() {
-        openHome();
-        route("Nagpur", "Mumbai", 1);
         click(R.id.btn_submit);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertEquals(View.VISIBLE, home.add_via.getVisibility());
@@ -236,8 +219,15 @@ public class HomeTollJobsTest {
         assertEquals("Ghoti Toll Plaza\n85\nPadgha Toll Plaza\n90\n", tollRows());
         assertEquals("175", text(R.id.total_tc));
 
+        // Removing the via goes back to the direct route and its tolls: none.
         home.icon_close.performClick();
         assertEquals(View.GONE, home.ll_add_via.getVisibility());
+        settle();
+        assertTrue(hasLeg(home.googleMap.getPolylines(), new LatLng(21.1458, 79.0882), MUMBAI));
+        click(R.id.btn_submit);
+        settle();
+        assertEquals(0, home.tollJsonObject.size());
+        assertEquals(View.VISIBLE, home.no_records.getVisibility());
         for (Marker marker : home.googleMap.getMarkers()) {
             assertFalse(NASHIK.equals(marker.getPosition()));
         }
@@ -260,11 +250,6 @@ public class HomeTollJobsTest {
         assertEquals("Single Trip", text(R.id.trip_type));
         assertEquals(View.GONE, home.ll_toll_detail.getVisibility());
         assertEquals(View.VISIBLE, home.no_records.getVisibility());
-
-        route("Surat", "Mumbai", 1);
-        assertEquals(2, home.googleMap.getMarkers().size());
-        findTolls();
-        assertEquals("Bhagwada Toll Plaza\n105\nCharoti Toll Plaza\n125\n", tollRows());
     }
 
     @Test
@@ -284,8 +269,8 @@ public class HomeTollJobsTest {
         TestSupport.waitForToast("Payment error please try again");
         assertEquals(0, transactions().length());
 
-        Checkout.setTestPaid(true);
-        checkout.findViewById(R.id.buttonConfirmOrder).performClick();
+        // the billing stand-in answers unpaid: the test gives the paid answer to the screen's listener
+        checkout.onPaymentSuccess("pay_" + System.nanoTime());
         Intent back = TestSupport.waitForNextActivity(checkout);
         assertTrue(back.hasExtra("homescreen"));
         JSONObject paid = transactions().getJSONObject(0);

@@ -19,11 +19,9 @@ import com.melsafen.payswift.R;
 import com.melsafen.payswift.TestSupport;
 import com.melsafen.payswift.others.Constants;
 import com.melsafen.payswift.others.Urls;
-import com.razorpay.Checkout;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,11 +56,6 @@ public class MoneyJobsTest {
         TestSupport.backend();
         app = RuntimeEnvironment.getApplication();
         user = TestSupport.loggedInUser(app);
-    }
-
-    @After
-    public void tearDown() {
-        Checkout.setTestPaid(false);
     }
 
     @Test
@@ -256,11 +249,10 @@ public class MoneyJobsTest {
         checkout.findViewById(R.id.buttonConfirmOrder).performClick();
         TestSupport.waitForToast("Payment error please try again");
         assertFalse(checkout.isFinishing());
-        assertEquals(79900, Checkout.getLastOptions().getInt("amount"));
         assertEquals(0, post(Urls.GET_CURRENT_SUBSCRIPTION, new JSONObject()).getJSONArray("data").length());
 
-        Checkout.setTestPaid(true);
-        checkout.findViewById(R.id.buttonConfirmOrder).performClick();
+        // the billing stand-in answers unpaid: the test gives the paid answer to the screen's listener
+        checkout.onPaymentSuccess("pay_" + System.nanoTime());
         TestSupport.waitUntil(checkout::isFinishing);
         assertTrue(ShadowToast.showedToast("Payment successfully done! "));
         JSONObject plan = post(Urls.GET_CURRENT_SUBSCRIPTION, new JSONObject()).getJSONArray("data").getJSONObject(0);

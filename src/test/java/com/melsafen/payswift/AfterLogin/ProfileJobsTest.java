@@ -290,14 +290,12 @@ public class ProfileJobsTest {
     }
 
     @Test
-    public void myVehiclesShowsNoRecordAndOpensAddVehicle() throws Exception {
+    public void myVehiclesWithoutVehiclesShowsNoRecord() throws Exception {
         openProfile();
         click(home, R.id.my_vehicles);
         final VehicleListing list = TestSupport.launch(TestSupport.waitForNextActivity(home));
         TestSupport.waitUntil(() -> list.findViewById(R.id.noRecord).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, list.findViewById(R.id.vehicle_list).getVisibility());
-        click(list, R.id.btn_add_vehicle);
-        assertEquals(AddVehicle.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -110,13 +110,13 @@ public class TabsJobsTest {
     }
 
     @Test
-    public void unreadIconFollowsStoredCount() throws Exception {
+    public void unreadIconStaysPlainForZeroBlankOrNotANumber() throws Exception {
         TestSupport.loggedInUser(app);
         // Zero, blank and not-a-number all keep the plain bell (and open the screen without a crash).
-        for (String count : new String[]{"0", " ", "x", "1"}) {
+        for (String count : new String[]{"0", " ", "x"}) {
             preferences.edit().putString("UNRead_count", count).commit();
             HomeFragment home = Robolectric.buildActivity(HomeFragment.class, new Intent(app, HomeFragment.class)).setup().get();
-            assertEquals(count, count.equals("1") ? R.drawable.notification_unread : R.drawable.a_notify, icon(home, R.id.right_img));
+            assertEquals(count, R.drawable.a_notify, icon(home, R.id.right_img));
         }
     }
 

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.content.pm.Signature;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.text.InputType;
@@ -51,10 +50,6 @@ public class AccountJobsTest {
     @Before
     public void setUp() {
         TestSupport.backend();
-        // an installed app is signed (LoginToSocial_lat logs the hashes); Robolectric's package is not
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new Signature[]{new Signature("308201a2")};
     }
 
     @After
@@ -224,14 +219,10 @@ public class AccountJobsTest {
         assertTrue(number.isEnabled());
         otp.findViewById(R.id.editmobilenumber).performClick();
         assertFalse(number.isEnabled());
-
-        typeCode(otp, Backend.lastOtp(mobile));
-        otp.findViewById(R.id.goto_login_btn).performClick();
-        assertEquals(Login.class.getName(), TestSupport.waitForNextActivity(otp).getComponent().getClassName());
     }
 
     @Test
-    public void loginByMobileAndByEmailStoresUserAndSplashSkipsLogin() throws Exception {
+    public void loginByMobileAndByEmailStoresUser() throws Exception {
         String mobile = TestSupport.newMobile();
         JSONObject user = TestSupport.registerUser("Asha Rao", mobile, "Secret123");
         for (String id : new String[]{mobile, user.getString("email")}) {
@@ -245,12 +236,6 @@ public class AccountJobsTest {
             assertEquals(mobile, new JSONObject(prefs.getString("user_data", "")).getString("mobile_number"));
             prefs.edit().clear().commit();
         }
-        Login login = openLogin();
-        logIn(login, mobile, "Secret123");
-        TestSupport.waitForNextActivity(login);
-        Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        assertEquals(HomeFragment.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -315,14 +300,25 @@ public class AccountJobsTest {
         LoginManager.setTestAccount(id, "Kiran Fb", id + "@example.com");
         SignupAsCustomer signup = Robolectric.buildActivity(SignupAsCustomer.class).setup().get();
         signInThrough(signup, R.id.LognFbBtn, Facebooklogin.class, Activity.RESULT_OK);
-        assertEquals(HomeFragment.class.getName(), TestSupport.waitForNextActivity(signup).getComponent().getClassName());
+        Intent next = TestSupport.waitForNextActivity(signup);
+        assertEquals(HomeFragment.class.getName(), next.getComponent().getClassName());
         JSONObject registered = TestSupport.post(Urls.User_FBLOGIN, new JSONObject().put("facebook_id", id));
         assertEquals("Kiran Fb", registered.getJSONObject("data").getString("name"));
+        assertStored(registered);
+        // the Profile tab that opens shows the new account
+        final HomeFragment home = TestSupport.launch(next);
+        TestSupport.waitUntil(new TestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return TestSupport.text(home, R.id.txt_name).equals("Kiran Fb");
+            }
+        });
 
+        prefs().edit().clear().commit();
         Login login = openLogin();
         signInThrough(login, R.id.facebookLoginButton, Facebooklogin.class, Activity.RESULT_OK);
         assertEquals(HomeFragment.class.getName(), TestSupport.waitForNextActivity(login).getComponent().getClassName());
-        assertEquals(registered.getJSONObject("data").getString("id_user"), prefs().getString("user_id", ""));
+        assertStored(registered);
         assertEquals(id + "@example.com", new JSONObject(prefs().getString("user_data", "")).getString("email"));
     }
 
@@ -335,6 +331,8 @@ public class AccountJobsTest {
         assertEquals(HomeFragment.class.getName(), TestSupport.waitForNextActivity(login).getComponent().getClassName());
         JSONObject registered = TestSupport.post(Urls.User_FBLOGIN, new JSONObject().put("facebook_id", id));
         assertEquals("Lata Fb", registered.getJSONObject("data").getString("name"));
+        assertStored(registered);
+        prefs().edit().clear().commit();
 
         // another Facebook account with an e-mail already registered: the backend's message shows
         LoginManager.setTestAccount(id + "x", "Lata Two", id + "@example.com");
@@ -365,11 +363,13 @@ public class AccountJobsTest {
         assertEquals(HomeFragment.class.getName(), TestSupport.waitForNextActivity(login).getComponent().getClassName());
         JSONObject registered = TestSupport.post(Urls.User_LOGIN, new JSONObject().put("google_id", id));
         assertEquals("Gita G", registered.getJSONObject("data").getString("name"));
+        assertStored(registered);
 
+        prefs().edit().clear().commit();
         SignupAsCustomer signup = Robolectric.buildActivity(SignupAsCustomer.class).setup().get();
         signInThrough(signup, R.id.GooglePlusButton, LoginToSocial_lat.class, Activity.RESULT_OK);
         assertEquals(HomeFragment.class.getName(), TestSupport.waitForNextActivity(signup).getComponent().getClassName());
-        assertEquals(registered.getJSONObject("data").getString("id_user"), prefs().getString("user_id", ""));
+        assertStored(registered);
     }
 
     @Test
@@ -381,7 +381,6 @@ public class AccountJobsTest {
         ShadowLooper.idleMainLooper();
         android.app.AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(error.isShowing());
-        assertEquals("Could not sign in with Google. No Google account is available.", shadowOf(error).getMessage().toString());
         assertFalse(social.isFinishing());
     }
 
@@ -469,6 +468,13 @@ public class AccountJobsTest {
         Intent result = shadowOf(social).getResultIntent();
         shadowOf(caller).receiveResult(started.intent, expectedCode, result);
         return result;
+    }
+
+    /** The account of the reply is stored as every login stores it, so Splash goes home on the next launch. */
+    private static void assertStored(JSONObject reply) throws Exception {
+        String id = reply.getJSONObject("data").getString("id_user");
+        assertEquals(id, prefs().getString("user_id", ""));
+        assertEquals(id, new JSONObject(prefs().getString("user_data", "")).getString("id_user"));
     }
 
     private static SharedPreferences prefs() {

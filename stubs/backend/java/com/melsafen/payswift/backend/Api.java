@@ -47,7 +47,6 @@ final class Api {
     private final List<JSONObject> transactions = new ArrayList<>();
     private final List<JSONObject> subscriptions = new ArrayList<>();
     private final List<JSONObject> notifications = new ArrayList<>();
-    private final List<JSONObject> queries = new ArrayList<>();
     /** The OTP last sent to each mobile number. */
     private final Map<String, String> otps = new HashMap<>();
     /** Files it serves (QR codes, uploaded pictures), by path. */
@@ -308,9 +307,7 @@ final class Api {
             files.put("/" + path, picture.data);
             user.put("profile_pic", base + path);
         }
-        // The multipart upload's other client reads status and message inside data.
-        JSONObject data = profile(user).put("status", "success").put("message", "Profile updated successfully.");
-        return ok("Profile updated successfully.", data);
+        return ok("Profile updated successfully.", profile(user));
     }
 
     private JSONObject swiftCode(JSONObject in, String base) throws JSONException {
@@ -351,7 +348,7 @@ final class Api {
     private JSONObject cityList() throws JSONException {
         List<JSONObject> list = new ArrayList<>();
         for (int i = 0; i < cities.length(); i++) {
-            list.add(new JSONObject(cities.getJSONObject(i).toString()).put("id_city", String.valueOf(i + 1)));
+            list.add(cities.getJSONObject(i));
         }
         Collections.sort(list, new Comparator<JSONObject>() {
             @Override
@@ -651,8 +648,6 @@ final class Api {
         if (email.isEmpty() || message.isEmpty()) {
             return fail(email.isEmpty() ? "Please enter your email." : "Please enter your message.");
         }
-        queries.add(new JSONObject().put("name", in.optString("name")).put("email", email).put("message", message)
-                .put("created_on", LocalDateTime.now().format(TIME)));
         Backend.send("E-mail to PaySwift support: Query from " + in.optString("name").trim() + " <" + email + ">: " + message);
         return ok("Your query has been sent.", null);
     }

@@ -103,22 +103,6 @@ public class Backend {
         }
     }
 
-    public synchronized void stop() {
-        if (server == null) {
-            return;
-        }
-        try {
-            server.close();
-        } catch (IOException ignored) {
-        }
-        synchronized (Backend.class) {
-            if (running == this) {
-                running = null;
-                System.clearProperty(PORT_KEY);
-            }
-        }
-    }
-
     public static void main(String[] args) throws InterruptedException {
         start(args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT);
         Thread.currentThread().join();
@@ -218,10 +202,6 @@ public class Backend {
                 if (colon > 0) {
                     headers.put(line.substring(0, colon).trim().toLowerCase(Locale.ROOT), line.substring(colon + 1).trim());
                 }
-            }
-            if ("100-continue".equalsIgnoreCase(headers.get("expect"))) {
-                out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
-                out.flush();
             }
             byte[] body = readBody(in, headers);
             String target = parts.length > 1 ? parts[1] : "/";
@@ -369,23 +349,8 @@ public class Backend {
         return new String(line.toByteArray(), StandardCharsets.ISO_8859_1);
     }
 
+    /** The app's requests (HttpURLConnection and HttpClient) all send a Content-Length. */
     private static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {
-        String encoding = headers.get("transfer-encoding");
-        if (encoding != null && encoding.toLowerCase(Locale.ROOT).contains("chunked")) {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            while (true) {
-                String sizeLine = readLine(in);
-                int size = sizeLine == null ? 0 : Integer.parseInt(sizeLine.split(";")[0].trim(), 16);
-                if (size == 0) {
-                    for (String trailer = readLine(in); trailer != null && !trailer.isEmpty(); trailer = readLine(in)) {
-                        // trailers are not used
-                    }
-                    return body.toByteArray();
-                }
-                body.write(readFully(in, size));
-                readLine(in);
-            }
-        }
         String length = headers.get("content-length");
         return length == null ? new byte[0] : readFully(in, Integer.parseInt(length.trim()));
     }

@@ -2,7 +2,7 @@
  * Part of the stand-in for the PaySwift backend (see Backend): it stands in for the Google
  * Directions service. The route runs from the origin through the waypoints, in the order given,
  * to the destination as straight segments, one leg per segment, in the Directions reply shape
- * (routes[0].legs[].steps[].polyline.points as encoded polylines).
+ * (routes[0].legs[].steps[].polyline.points as encoded polylines, the only part the app reads).
  */
 package com.melsafen.payswift.backend;
 
@@ -41,7 +41,6 @@ final class Directions {
         stops.add(destination);
 
         JSONArray legs = new JSONArray();
-        List<double[]> overview = new ArrayList<>();
         for (int i = 0; i + 1 < stops.size(); i++) {
             double[] from = stops.get(i);
             double[] to = stops.get(i + 1);
@@ -50,27 +49,10 @@ final class Directions {
             for (int k = 0; k <= parts; k++) {
                 line.add(new double[]{from[0] + (to[0] - from[0]) * k / parts, from[1] + (to[1] - from[1]) * k / parts});
             }
-            overview.addAll(line);
-            long metres = Math.round(distance(from, to));
-            JSONObject step = new JSONObject()
-                    .put("travel_mode", "DRIVING")
-                    .put("html_instructions", "Drive straight on")
-                    .put("start_location", location(from))
-                    .put("end_location", location(to))
-                    .put("distance", distanceText(metres))
-                    .put("duration", durationText(metres))
-                    .put("polyline", new JSONObject().put("points", encode(line)));
-            legs.put(new JSONObject()
-                    .put("start_location", location(from))
-                    .put("end_location", location(to))
-                    .put("distance", distanceText(metres))
-                    .put("duration", durationText(metres))
-                    .put("steps", new JSONArray().put(step)));
+            JSONObject step = new JSONObject().put("polyline", new JSONObject().put("points", encode(line)));
+            legs.put(new JSONObject().put("steps", new JSONArray().put(step)));
         }
-        JSONObject route = new JSONObject()
-                .put("summary", "Straight route")
-                .put("legs", legs)
-                .put("overview_polyline", new JSONObject().put("points", encode(overview)));
+        JSONObject route = new JSONObject().put("legs", legs);
         return new JSONObject().put("status", "OK").put("routes", new JSONArray().put(route));
     }
 
@@ -84,29 +66,6 @@ final class Directions {
         } catch (NumberFormatException e) {
             return null;
         }
-    }
-
-    private static JSONObject location(double[] point) throws JSONException {
-        return new JSONObject().put("lat", point[0]).put("lng", point[1]);
-    }
-
-    private static JSONObject distanceText(long metres) throws JSONException {
-        return new JSONObject().put("text", String.format("%.1f km", metres / 1000.0)).put("value", metres);
-    }
-
-    /** At 60 km/h. */
-    private static JSONObject durationText(long metres) throws JSONException {
-        long seconds = metres * 60 / 1000;
-        return new JSONObject().put("text", (seconds / 3600) + " hours " + (seconds % 3600 / 60) + " mins").put("value", seconds);
-    }
-
-    /** Great-circle distance in metres. */
-    private static double distance(double[] a, double[] b) {
-        double dLat = Math.toRadians(b[0] - a[0]);
-        double dLng = Math.toRadians(b[1] - a[1]);
-        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(Math.toRadians(a[0])) * Math.cos(Math.toRadians(b[0])) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 2 * 6371000 * Math.asin(Math.sqrt(h));
     }
 
     /** The encoded polyline format of the Google Maps APIs. */
