@@ -346,10 +346,7 @@ final class Api {
     // ---- cities, vehicles and tolls
 
     private JSONObject cityList() throws JSONException {
-        List<JSONObject> list = new ArrayList<>();
-        for (int i = 0; i < cities.length(); i++) {
-            list.add(cities.getJSONObject(i));
-        }
+        List<JSONObject> list = list(cities);
         Collections.sort(list, new Comparator<JSONObject>() {
             @Override
             public int compare(JSONObject a, JSONObject b) {
