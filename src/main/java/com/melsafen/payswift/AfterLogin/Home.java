@@ -371,6 +371,7 @@ public class Home extends Fragment implements View.OnClickListener {
         // With exactly start and end, a single route from index 0 to index 1 is requested. The
         // tolls found so far in latlongN go in as waypoints.
         if (MarkerPoints.size() == 2) {
+            points = new ArrayList<LatLng>();
 
             addMarkers(latlongN);
             String url = getDirectionsUrl(MarkerPoints.get(0), MarkerPoints.get(1));// Getting URL to the Google Directions API
@@ -381,9 +382,11 @@ public class Home extends Fragment implements View.OnClickListener {
         }
         // With three or more points, index 2 is treated as the via. The map is cleared and the
         // route is drawn as two legs, start to via and via to end. Each leg runs its own download
-        // and parse, and each adds its own polyline.
+        // and parse, and each adds its own polyline and its points to points, which starts
+        // afresh here, so the toll filter sees start to via to end.
         if (MarkerPoints.size() >= 3) {
             CommonUtill.write("MarkerPoints===" + MarkerPoints.toString());
+            points = new ArrayList<LatLng>();
 
             googleMap.clear();
 
@@ -856,8 +859,8 @@ public class Home extends Fragment implements View.OnClickListener {
                             for (int i = 0; i < jArray.length(); i++) {
                                 try {
                                     // Keep a toll only if it lies within 2000 metres of the route
-                                    // polyline in points, measured geodesically. points holds the
-                                    // route parsed most recently, so this filter depends on a
+                                    // polyline in points, measured geodesically. points holds every
+                                    // leg of the route drawn last, so this filter depends on a
                                     // route having been drawn before the toll list arrives. The
                                     // catch around each item means one unparsable toll is skipped
                                     // and the rest are still checked.
@@ -1088,12 +1091,13 @@ public class Home extends Fragment implements View.OnClickListener {
             lngList = new ArrayList<>();
 
             PolylineOptions lineOptions = null;
-            // Each route replaces points and lineOptions, so only the last route in the result
-            // gets drawn and is kept for the toll filter. Because the request sets
+            ArrayList<LatLng> leg = new ArrayList<LatLng>();
+            // Each route replaces leg and lineOptions, so only the last route in the result gets
+            // drawn and added to points for the toll filter. Because the request sets
             // alternatives=false, there is normally one route. A null result, from a failed
             // download or parse, draws nothing.
             for (int i = 0; result != null && i < result.size(); i++) {
-                points = new ArrayList<LatLng>();
+                leg = new ArrayList<LatLng>();
                 lineOptions = new PolylineOptions();
 
 
@@ -1107,18 +1111,19 @@ public class Home extends Fragment implements View.OnClickListener {
                     double lat = Double.parseDouble(point.get("lat"));
                     double lng = Double.parseDouble(point.get("lng"));
                     LatLng position = new LatLng(lat, lng);
-                    points.add(position);
+                    leg.add(position);
 
 
                 }
 
                 // Adding all the points in the route to LineOptions
-                lineOptions.addAll(points);
+                lineOptions.addAll(leg);
                 lineOptions.width(5);
                 lineOptions.color(Color.BLUE);
 
             }
 
+            points.addAll(leg);
             // Drawing polyline in the Google Map for the last route
             if (lineOptions != null) {
                 googleMap.addPolyline(lineOptions);

@@ -58,9 +58,9 @@ public class HomeFragment extends FragmentActivity implements View.OnClickListen
         // unreadCount reads preferences and sets right_img, so it must run after preferences is
         // set and initFields has bound the views.
         unreadCount();
-        // Only an extra stored under an empty key passes "FBLOGIN" to the profile fragment. An
-        // extra named "FBLOGIN" goes to the broadcast branch below instead.
-        if (getIntent().hasExtra("")) {
+        // The "FBLOGIN" extra that Login sets after a Facebook login passes "FBLOGIN" to the
+        // profile fragment, which the broadcast branch below then shows.
+        if (getIntent().hasExtra("FBLOGIN")) {
             mProfile_fragment = new Profile_fragment("FBLOGIN");
         } else {
             mProfile_fragment = new Profile_fragment("");
@@ -98,6 +98,9 @@ public class HomeFragment extends FragmentActivity implements View.OnClickListen
             i.putExtra("abc", "abc");
             System.out.println("===broadcast fired");
             sendBroadcast(i);
+            FragmentTransaction mTransaction = getSupportFragmentManager().beginTransaction();
+            mTransaction.replace(R.id.frameHome, mProfile_fragment);
+            mTransaction.commit();
         }else if(getIntent().hasExtra("SENDOTP")){
             // SENDOTP and CHANGEPASSWORD both show a fresh no-argument Profile_fragment, not
             // mProfile_fragment.
@@ -113,7 +116,7 @@ public class HomeFragment extends FragmentActivity implements View.OnClickListen
         else {
             System.out.print("Coming in ELSEEe section====");
 
-            // This is the only branch that attaches mProfile_fragment, so only here does the
+            // This branch and the "FBLOGIN" one attach mProfile_fragment, so only there does the
             // argument chosen above reach a shown fragment.
             FragmentTransaction mTransaction = getSupportFragmentManager().beginTransaction();
             mTransaction.replace(R.id.frameHome, mProfile_fragment);

@@ -231,6 +231,21 @@ public class HomeTollJobsTest {
         for (Marker marker : home.googleMap.getMarkers()) {
             assertFalse(NASHIK.equals(marker.getPosition()));
         }
+
+        // A via whose two legs both pass plazas: the tolls of both legs count.
+        home.googleMap.getOnMapLongClickListener().onMapLongClick(MUMBAI);
+        route("Kolhapur", "Mumbai", 1);
+        click(R.id.btn_submit);
+        answer(DialogInterface.BUTTON_POSITIVE);
+        list = openCityList(R.id.add_via);
+        ((EditText) list.findViewById(R.id.edt_search)).setText("Pune");
+        choose(list, 0);
+        waitForLines(2);
+        click(R.id.btn_submit);
+        settle();
+        assertEquals("Kini Toll Plaza\n90\nKhed Shivapur Toll Plaza\n110\nTalegaon Toll Plaza\n95\n"
+                + "Khalapur Toll Plaza\n135\nKalamboli Toll Plaza\n40\n", tollRows());
+        assertEquals("470", text(R.id.total_tc));
     }
 
     @Test

@@ -306,20 +306,17 @@ public class AccountJobsTest {
         assertEquals("Kiran Fb", registered.getJSONObject("data").getString("name"));
         assertStored(registered);
         // the Profile tab that opens shows the new account
-        final HomeFragment home = TestSupport.launch(next);
-        TestSupport.waitUntil(new TestSupport.Condition() {
-            @Override
-            public boolean holds() {
-                return TestSupport.text(home, R.id.txt_name).equals("Kiran Fb");
-            }
-        });
+        assertProfileShows(next, "Kiran Fb");
 
         prefs().edit().clear().commit();
         Login login = openLogin();
         signInThrough(login, R.id.facebookLoginButton, Facebooklogin.class, Activity.RESULT_OK);
-        assertEquals(HomeFragment.class.getName(), TestSupport.waitForNextActivity(login).getComponent().getClassName());
+        Intent home = TestSupport.waitForNextActivity(login);
+        assertEquals(HomeFragment.class.getName(), home.getComponent().getClassName());
         assertStored(registered);
         assertEquals(id + "@example.com", new JSONObject(prefs().getString("user_data", "")).getString("email"));
+        // the login opens the Profile tab's content, with no tab tapped
+        assertProfileShows(home, "Kiran Fb");
     }
 
     @Test
@@ -475,6 +472,17 @@ public class AccountJobsTest {
         String id = reply.getJSONObject("data").getString("id_user");
         assertEquals(id, prefs().getString("user_id", ""));
         assertEquals(id, new JSONObject(prefs().getString("user_data", "")).getString("id_user"));
+    }
+
+    /** Opens the home screen and waits until its Profile tab shows the account's name. */
+    private static void assertProfileShows(Intent intent, final String name) {
+        final HomeFragment home = TestSupport.launch(intent);
+        TestSupport.waitUntil(new TestSupport.Condition() {
+            @Override
+            public boolean holds() {
+                return TestSupport.text(home, R.id.txt_name).equals(name);
+            }
+        });
     }
 
     private static SharedPreferences prefs() {
