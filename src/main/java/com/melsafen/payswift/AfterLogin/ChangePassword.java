@@ -109,7 +109,7 @@ public class ChangePassword extends BaseActivity implements View.OnClickListener
     public boolean isPasswordMatching(String password1, String password2) {
         Matcher matcher;
         Pattern pattern;
-        pattern = Pattern.compile(password1, Pattern.CASE_INSENSITIVE);
+        pattern = Pattern.compile(password1);
         matcher = pattern.matcher(password2);
         return matcher.matches();
     }

@@ -45,7 +45,7 @@ public class ContactUs extends BaseActivity implements View.OnClickListener {
         mActivity=this;
         preferences=getSharedPreferences("App_preference",0);
         content_title="CONTACT US";
-        EmailPattern = "^[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$)";
+        EmailPattern = "^[A-Za-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[A-Za-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$)";
         CommonUtill.statusBarColor(this);
         setHeader(content_title);
         initViews();

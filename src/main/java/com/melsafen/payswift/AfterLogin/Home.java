@@ -866,15 +866,16 @@ public class Home extends Fragment implements View.OnClickListener {
                                     // and the rest are still checked.
                                     boolean contains = PolyUtil.isLocationOnEdge(latlongM.get(i), points, true, 2000);
                                     if (contains) {
-                                        tollJsonObject.add(jArray.getJSONObject(i));
-                                        latlongN.add(new LatLng(Double.parseDouble(jArray.getJSONObject(i).getString("toll_latitude")), Double.parseDouble(jArray.getJSONObject(i).getString("toll_longitude"))));
                                         // The server's vehicle_category names the price field to
                                         // read from each toll, so the total is for the chosen
                                         // vehicle and trip type. For example, two kept tolls
                                         // priced "45" and "120" give a total of 165. Prices must
-                                        // be whole numbers, because a decimal string makes
-                                        // Integer.parseInt throw and that toll is skipped.
+                                        // be whole numbers: the price is read first, so a decimal
+                                        // or missing one makes Integer.parseInt or getString throw
+                                        // and that toll is left out of the list and waypoints too.
                                         total_tc_i = total_tc_i + Integer.parseInt(jArray.getJSONObject(i).getString(parentObj.getString("vehicle_category")));
+                                        tollJsonObject.add(jArray.getJSONObject(i));
+                                        latlongN.add(new LatLng(Double.parseDouble(jArray.getJSONObject(i).getString("toll_latitude")), Double.parseDouble(jArray.getJSONObject(i).getString("toll_longitude"))));
                                     }
 
                                 } catch (Exception e) {

@@ -56,8 +56,9 @@ public class NetBankingList extends BaseActivity implements View.OnClickListener
     boolean isSearching = false;
     CustomTextView headerText;
     /**
-     * The list the adapter currently shows. The adapter constructor and filter() repoint this
-     * field, so after a server load it is the same object as searchlist until the first filter.
+     * The list the adapter currently shows. The adapter constructor, filter() and showbankData()
+     * repoint this field, so after a server load it is the same object as searchlist until the
+     * first filter.
      */
     ArrayList<JSONObject> bankCodeList;
     JSONObject parent;
@@ -183,7 +184,7 @@ public class NetBankingList extends BaseActivity implements View.OnClickListener
                         // The status match ignores case. "fail" closes the screen, and any other
                         // status leaves the list empty.
                         if (objResult.getString("status").equalsIgnoreCase("SUCCESS")) {
-
+                            searchlist.clear();
                             for (int i = 0; i < objResult.getJSONArray("data").length(); i++) {
                                 JSONObject jsonObject = objResult.getJSONArray("data").getJSONObject(i);
                                 // getString turns a non-string name into a String and stores it
@@ -332,6 +333,9 @@ public class NetBankingList extends BaseActivity implements View.OnClickListener
                 JSONObject all = new JSONObject(objectt);
                 JSONArray city = all.getJSONArray("data");
                 if (city.length() > 0) {
+                    // Loaded afresh on every resume, so each bank is listed once.
+                    bankCodeList = new ArrayList<>();
+                    searchlist.clear();
                     for (int i = 0; i < city.length(); i++) {
                         JSONObject db1 = city.getJSONObject(i);
                         bankCodeList.add(db1);

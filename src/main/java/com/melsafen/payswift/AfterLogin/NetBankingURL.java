@@ -52,13 +52,13 @@ public class NetBankingURL extends AppCompatActivity {
 
             @Override
             public void onLoadResource(WebView view, String url) {
-                // The dialog is created on the first resource and shown again for each later one.
-                // onPageFinished is the only place it is dismissed.
+                // The dialog is created and shown on the first resource only, so resources loaded
+                // after the page has finished don't show it again. onPageFinished dismisses it.
                 if (progressDialog == null) {
                     progressDialog = new ProgressDialog(activity);
+                    progressDialog.setMessage("Loading...");
+                    progressDialog.show();
                 }
-                progressDialog.setMessage("Loading...");
-                progressDialog.show();
                 CommonUtill.write("onLoadResource : " + url);
 
             }

@@ -194,7 +194,7 @@ public class Profile_fragment extends Fragment implements View.OnClickListener {
                     if (txt_contact_no.getText().toString().isEmpty()) {
                         txt_contact_no.setEnabled(true);
                         txt_contact_no.setFocusable(true);
-                        editmobilenumber.setImageDrawable(getResources().getDrawable(R.drawable.done));
+                        editmobilenumber.setImageDrawable(activity.getResources().getDrawable(R.drawable.done));
                         System.out.print("reached");
 
                     }
@@ -250,7 +250,7 @@ public class Profile_fragment extends Fragment implements View.OnClickListener {
                         Intent intent = new Intent(activity, SendOTP.class);
                         // The OTP screen receives the newly entered number, not the stored mob_no.
                         intent.putExtra("PROFILE", txt_contact_no.getText().toString().trim());
-                        startActivity(intent);
+                        activity.startActivity(intent);
 
 
                     } else {

@@ -46,7 +46,7 @@ public class SearchBankList extends BaseActivity implements View.OnClickListener
     String bankcode, bankname;
     /**
      * This is the list on display. Once the adapter is built, it is the same object as searchlist
-     * until a filter replaces it with a list of matches.
+     * until a filter replaces it with a list of matches, or a reload of the cache with a new list.
      */
     ArrayList<JSONObject> bankCodeList;
     JSONObject parent;
@@ -186,6 +186,9 @@ public class SearchBankList extends BaseActivity implements View.OnClickListener
                 JSONObject bank_obj = new JSONObject(bank_list_string);
                 JSONArray bank_data_array = bank_obj.getJSONArray("data");
                 if (bank_data_array.length() > 0) {
+                    // Loaded afresh on every resume, so each bank is listed once.
+                    bankCodeList = new ArrayList<JSONObject>();
+                    searchlist.clear();
                     for (int i = 0; i < bank_data_array.length(); i++) {
                         JSONObject objData = bank_data_array.getJSONObject(i);
 
@@ -222,7 +225,7 @@ public class SearchBankList extends BaseActivity implements View.OnClickListener
                     // "fail" closes the screen. Any status other than SUCCESS or fail leaves the
                     // screen open with whatever list it had.
                     if (jsonObject.getString("status").equalsIgnoreCase("SUCCESS")) {
-
+                        searchlist.clear();
                         for (int i = 0; i < jsonObject.getJSONArray("data").length(); i++) {
 
                             JSONObject bank_data = jsonObject.getJSONArray("data").getJSONObject(i);

@@ -61,7 +61,7 @@ public class ForgotPassword extends BaseActivity implements View.OnClickListener
         CommonUtill.statusBarColor(this);
         preferences = getSharedPreferences("App_preference", MODE_PRIVATE);
         // The same pattern Login accepts for the login name.
-        EmailPattern = "^[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$)";
+        EmailPattern = "^[A-Za-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[A-Za-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$)";
         et_mobile_email = (CustomEditText) findViewById(R.id.et_mobile_email);
         btn_send = (CustomButton) findViewById(R.id.btn_send);
         back = (ImageView) findViewById(R.id.back);

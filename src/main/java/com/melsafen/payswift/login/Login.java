@@ -239,7 +239,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
         preferences = getSharedPreferences("App_preference", MODE_PRIVATE);
         password = passwordet.getText().toString().trim();
         email = emailet.getText().toString().trim();
-        EmailPattern = "^[a-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[a-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$)";
+        EmailPattern = "^[A-Za-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[A-Za-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$)";
 
         getSetFcmToken();
     }

@@ -25,6 +25,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 import com.melsafen.payswift.R;
+import com.melsafen.payswift.ResultCallback;
 import com.melsafen.payswift.TestSupport;
 import com.melsafen.payswift.others.CountryList;
 import com.melsafen.payswift.others.Urls;
@@ -169,7 +170,7 @@ public class HomeTollJobsTest {
     }
 
     @Test
-    public void submitAsksForViaThenListsTollsOnTheRoute() {
+    public void submitAsksForViaThenListsTollsOnTheRoute() throws Exception {
         openHome();
         click(R.id.btn_submit);
         assertTrue(ShadowToast.showedToast("Please select start and end city."));
@@ -185,6 +186,18 @@ public class HomeTollJobsTest {
         assertEquals("270", text(R.id.total_tc));
         assertEquals(View.GONE, home.no_records.getVisibility());
         assertEquals(3, countMarkers(BitmapDescriptorFactory.HUE_YELLOW));
+
+        // A toll priced with decimals can't join the whole-rupee total, so it is left out of the list as well.
+        JSONArray tolls = new JSONArray();
+        for (JSONObject toll : home.tollJsonObject) {
+            tolls.put(new JSONObject(toll.toString()));
+        }
+        tolls.getJSONObject(1).put("vehicle_category_1_single_journey", "135.50");
+        home.resultCallback.onResult(new JSONObject().put("status", "success").put("data", tolls)
+                .put("vehicle_category", "vehicle_category_1_single_journey"), ResultCallback.Action.GET_TOLL_LIST);
+        settle();
+        assertEquals("Kalamboli Toll Plaza\n40\nTalegaon Toll Plaza\n95\n", tollRows());
+        assertEquals("135", text(R.id.total_tc));
     }
 
     @Test

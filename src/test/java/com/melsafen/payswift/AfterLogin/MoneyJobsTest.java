@@ -10,6 +10,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -95,9 +96,14 @@ public class MoneyJobsTest {
 
     @Test
     public void netBankingListsSearchesAndOpensTheBankPage() throws Exception {
-        NetBankingList list = TestSupport.launch(new Intent(app, NetBankingList.class));
+        ActivityController<NetBankingList> opened = Robolectric.buildActivity(NetBankingList.class, new Intent(app, NetBankingList.class)).setup();
+        NetBankingList list = opened.get();
         ListView banks = list.findViewById(R.id.listView);
         TestSupport.waitUntil(() -> banks.getAdapter() != null && banks.getChildCount() > 0);
+        assertEquals(8, banks.getAdapter().getCount());
+        // Back from the background, the list is loaded again, each bank once.
+        opened.pause().resume();
+        waitForRequests();
         assertEquals(8, banks.getAdapter().getCount());
         assertEquals("SEARCH BANK", TestSupport.text(list, R.id.headerTV));
 
@@ -117,22 +123,35 @@ public class MoneyJobsTest {
         String url = shadowOf((WebView) page.findViewById(R.id.webView1)).getLastLoadedUrl();
         assertEquals(Urls.BASE_URL + "netbanking/7", url);
         assertEquals(next.getStringExtra("netbanking_bank_url"), url);
+        // A resource that the page loads after it has finished leaves no progress dialog up.
+        WebView web = page.findViewById(R.id.webView1);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onLoadResource(web, url);
+        client.onPageFinished(web, url);
+        client.onLoadResource(web, url + "/late.js");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         // A cached list is shown as it is, without asking the backend.
         String cached = new JSONObject().put("data", new JSONArray().put(new JSONObject().put("netbanking_bank_id", "90")
                 .put("netbanking_bank_name", "Test Co-op Bank").put("netbanking_bank_url", "http://127.0.0.1:1/coop"))).toString();
         app.getSharedPreferences("App_preference", Context.MODE_PRIVATE).edit().putString(Constants.Bank_Json_result, cached).commit();
-        NetBankingList fromCache = TestSupport.launch(new Intent(app, NetBankingList.class));
-        ListView cachedBanks = fromCache.findViewById(R.id.listView);
+        ActivityController<NetBankingList> fromCache = Robolectric.buildActivity(NetBankingList.class, new Intent(app, NetBankingList.class)).setup();
+        ListView cachedBanks = fromCache.get().findViewById(R.id.listView);
         TestSupport.waitUntil(() -> cachedBanks.getChildCount() > 0);
+        assertEquals(Arrays.asList("Test Co-op Bank"), rows(cachedBanks));
+        fromCache.pause().resume();
         assertEquals(Arrays.asList("Test Co-op Bank"), rows(cachedBanks));
     }
 
     @Test
     public void bankPickerReturnsTheChosenBank() throws Exception {
-        SearchBankList picker = TestSupport.launch(new Intent(app, SearchBankList.class));
+        ActivityController<SearchBankList> opened = Robolectric.buildActivity(SearchBankList.class, new Intent(app, SearchBankList.class)).setup();
+        SearchBankList picker = opened.get();
         ListView banks = picker.findViewById(R.id.listView);
         TestSupport.waitUntil(() -> banks.getAdapter() != null && banks.getChildCount() > 0);
+        assertEquals(14, banks.getAdapter().getCount());
+        opened.pause().resume();
+        waitForRequests();
         assertEquals(14, banks.getAdapter().getCount());
         assertEquals("SEARCH BANK", TestSupport.text(picker, R.id.headerTVLeft));
 
@@ -143,6 +162,14 @@ public class MoneyJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals("State Bank of India", shadowOf(picker).getResultIntent().getStringExtra("bank_name"));
         assertEquals("12", shadowOf(picker).getResultIntent().getStringExtra("id"));
+
+        // A cached list, shown again when the screen comes back from the background: each bank once.
+        String cached = new JSONObject().put("data", new JSONArray().put(new JSONObject().put("id_bank", "90")
+                .put("bank_name", "Test Co-op Bank"))).toString();
+        app.getSharedPreferences("App_preference", Context.MODE_PRIVATE).edit().putString(Constants.Bank_Json_result, cached).commit();
+        ActivityController<SearchBankList> fromCache = Robolectric.buildActivity(SearchBankList.class, new Intent(app, SearchBankList.class)).setup();
+        fromCache.pause().resume();
+        assertEquals(Arrays.asList("Test Co-op Bank"), rows((ListView) fromCache.get().findViewById(R.id.listView)));
     }
 
     @Test

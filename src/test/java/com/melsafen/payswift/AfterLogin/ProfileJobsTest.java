@@ -22,6 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.melsafen.payswift.R;
+import com.melsafen.payswift.ResultCallback;
 import com.melsafen.payswift.TestSupport;
 import com.melsafen.payswift.backend.Backend;
 import com.melsafen.payswift.login.SendOTP;
@@ -85,6 +86,15 @@ public class ProfileJobsTest {
         returnToProfile();
         TestSupport.waitUntil(() -> TestSupport.text(home, R.id.txt_name).equals("Asha Menon"));
         assertEquals("Asha Menon", preferences.getString("name", ""));
+
+        // Replies that arrive after the user has left the tab: a profile with no number, then the OTP request's.
+        Profile_fragment left = (Profile_fragment) home.getSupportFragmentManager().findFragmentById(R.id.frameHome);
+        click(home, R.id.settingLayout);
+        ShadowLooper.idleMainLooper();
+        assertFalse(left.isAdded());
+        left.resultCallback.onResult(new JSONObject().put("data", new JSONObject().put("mobile_number", "")), ResultCallback.Action.GET_PROFILE_INFO);
+        left.resultCallback.onResult(new JSONObject().put("status", "success").put("message", "OTP sent."), ResultCallback.Action.RESEND_OTP);
+        assertEquals(SendOTP.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -261,7 +271,8 @@ public class ProfileJobsTest {
                 {"Secret123", "", "Better456", "Please enter new password."},
                 {"Secret123", "better456", "better456", screen.getString(R.string.err_msg_validpassword)},
                 {"Secret123", "Better456", "", "Please confirm new password."},
-                {"Secret123", "Better456", "Better789", "New password and confirm password do not match."}};
+                {"Secret123", "Better456", "Better789", "New password and confirm password do not match."},
+                {"Secret123", "Better456", "better456", "New password and confirm password do not match."}};
         Dialog shown = ShadowDialog.getLatestDialog();
         for (String[] c : cases) {
             type(screen, c[0], c[1], c[2]);

@@ -99,10 +99,10 @@ public class SettingsJobsTest {
         assertFalse(contact.isFinishing());
 
         String message = "My toll receipt " + TestSupport.newMobile() + " is missing.";
-        send(contact, "Ravi", "ravi@example.com", message);
+        send(contact, "Ravi", "Ravi@example.com", message);
         TestSupport.waitForToast("Query sent successfully.");
         assertTrue(contact.isFinishing());
-        assertTrue(Backend.outbox().contains("E-mail to PaySwift support: Query from Ravi <ravi@example.com>: " + message));
+        assertTrue(Backend.outbox().contains("E-mail to PaySwift support: Query from Ravi <Ravi@example.com>: " + message));
     }
 
     /** Opens the Settings tab of the home screen, taps the row and returns the intent it sends. */

@@ -96,10 +96,10 @@ public class AccountJobsTest {
     @Test
     public void signUpAsCustomerAsksForOtpAndOpensOtpScreen() {
         String mobile = TestSupport.newMobile();
-        Intent otp = signUp(SignupAsCustomer.class, R.id.goto_customer_signup_btn, "Ravi Kumar", "ravi" + mobile + "@example.com", mobile, "Secret123");
+        Intent otp = signUp(SignupAsCustomer.class, R.id.goto_customer_signup_btn, "Ravi Kumar", "Ravi" + mobile + "@example.com", mobile, "Secret123");
         assertEquals("customer", otp.getStringExtra("account_type"));
         assertEquals("Ravi Kumar", otp.getStringExtra("name"));
-        assertEquals("ravi" + mobile + "@example.com", otp.getStringExtra("email"));
+        assertEquals("Ravi" + mobile + "@example.com", otp.getStringExtra("email"));
         assertEquals("Secret123", otp.getStringExtra("password"));
         assertTrue(ShadowToast.showedToast("OTP has been sent to your mobile number."));
     }
@@ -107,7 +107,7 @@ public class AccountJobsTest {
     @Test
     public void signUpAsPartnerAsksForOtpAndOpensOtpScreen() {
         String mobile = TestSupport.newMobile();
-        Intent otp = signUp(SignupAsPartner.class, R.id.goto_provider_signup_btn, "Meena Shah", "", mobile, "Partner99");
+        Intent otp = signUp(SignupAsPartner.class, R.id.goto_provider_signup_btn, "Meena Shah", "Meena" + mobile + "@example.com", mobile, "Partner99");
         assertEquals("partner", otp.getStringExtra("account_type"));
         assertEquals("Partner99", otp.getStringExtra("password"));
     }
@@ -225,7 +225,7 @@ public class AccountJobsTest {
     public void loginByMobileAndByEmailStoresUser() throws Exception {
         String mobile = TestSupport.newMobile();
         JSONObject user = TestSupport.registerUser("Asha Rao", mobile, "Secret123");
-        for (String id : new String[]{mobile, user.getString("email")}) {
+        for (String id : new String[]{mobile, user.getString("email"), user.getString("email").toUpperCase()}) {
             Login login = openLogin();
             logIn(login, id, "Secret123");
             assertEquals(HomeFragment.class.getName(), TestSupport.waitForNextActivity(login).getComponent().getClassName());
@@ -288,7 +288,7 @@ public class AccountJobsTest {
         field.setText("12345");
         forgot.findViewById(R.id.btn_send).performClick();
         assertEquals("Please enter valid mobile number.", ShadowToast.getTextOfLatestToast());
-        field.setText("nobody" + TestSupport.newMobile() + "@example.com");
+        field.setText("Nobody" + TestSupport.newMobile() + "@example.com");
         forgot.findViewById(R.id.btn_send).performClick();
         TestSupport.waitForToast("This mobile number or email is not registered.");
         assertFalse(forgot.isFinishing());
