@@ -165,7 +165,6 @@ public class Login extends BaseActivity implements View.OnClickListener {
             jsonObject.put("device_id", CommonUtill.getDeviceId(this));
             jsonObject.put("device_token", preferences.getString("fcm_token",""));
             jsonObject.put("device_type", "android");
-            jsonObject.put("device_token", "");
             jsonObject.put("password","");
             jsonObject.put("account_type", "customer");
             CommonUtill.write("REsultLogin" + jsonObject);
@@ -201,7 +200,6 @@ public class Login extends BaseActivity implements View.OnClickListener {
             jsonObject.put("device_id", CommonUtill.getDeviceId(this));
             jsonObject.put("device_token", preferences.getString("fcm_token",""));
             jsonObject.put("device_type", "android");
-            jsonObject.put("device_token", "");
             jsonObject.put("password","");
             jsonObject.put("account_type", "customer");
             CommonUtill.write("REsultLogin" + jsonObject);
@@ -451,7 +449,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
             jsonObject.put("facebook_id", "0");
             jsonObject.put("google_id", gId);
             jsonObject.put("device_id", CommonUtill.getDeviceId(this));
-            jsonObject.put("device_token", "");
+            jsonObject.put("device_token", preferences.getString("fcm_token",""));
             jsonObject.put("device_type", "android");
             jsonObject.put("email", gEmail);
             jsonObject.put("password","");
@@ -483,7 +481,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
             jsonObject.put("facebook_id", fbId);
             jsonObject.put("google_id", "0");
             jsonObject.put("device_id", CommonUtill.getDeviceId(this));
-            jsonObject.put("device_token", "");
+            jsonObject.put("device_token", preferences.getString("fcm_token",""));
             jsonObject.put("device_type", "android");
             jsonObject.put("email", fbEmail);
             jsonObject.put("password","");

@@ -15,7 +15,7 @@ public class LoginHomePage2 extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        mainView = inflater.inflate(R.layout.fragment_login_home_page1, null);
+        mainView = inflater.inflate(R.layout.fragment_login_home_page2, null);
         return mainView;
     }
 }

@@ -41,7 +41,7 @@ public class LoginToSocial_lat extends Activity implements
 	String email = ""; // email address of a user.
 	int RC_SIGN_IN = 101;
 	Intent intent = new Intent();
-	private static final int RESULT_OK = 0;
+	private static final int RESULT_OK = Activity.RESULT_OK;
 	private static final int PROFILE_PIC_SIZE = 400;
 
 
@@ -201,8 +201,8 @@ public class LoginToSocial_lat extends Activity implements
 		 */
 		System.out.println("requestCode123456" + requestCode + "resultCode"
 				+ responseCode + "data" + intent);
-		// Inside this class RESULT_OK is the private constant 0, while the check further down uses
-		// Activity.RESULT_OK. The two are different values.
+		// A resolution that did not end in RESULT_OK clears the sign-in request, so later failures
+		// do not reopen the account picker.
 		if (requestCode == RC_SIGN_IN) {
 			if (responseCode != RESULT_OK) {
 				mSignInClicked = false;
@@ -275,6 +275,8 @@ public class LoginToSocial_lat extends Activity implements
 				if (ActivityCompat.checkSelfPermission(this,
 						Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
 					System.out.println("inside the permission check");
+				} else {
+					email = Plus.AccountApi.getAccountName(mGoogleApiClient);
 				}
 				System.out.println("after permission check");
 				Log.e(TAG, "email: " + email);

@@ -200,8 +200,7 @@ public class SendOTP extends BaseActivity implements View.OnClickListener {
 
                 if (mobilenumbertext.length() < 10) {
                     CommonUtill.showTost(SendOTP.this, "Please enter valid mobile code.");
-                }
-                if (verificationcode.length() < 4) {
+                } else if (verificationcode.length() < 4) {
                     CommonUtill.showTost(SendOTP.this, "Please enter valid verification code.");
 
                 } else if (NetworkUtill.isConnected(SendOTP.this)) {
@@ -239,13 +238,13 @@ public class SendOTP extends BaseActivity implements View.OnClickListener {
                     } else {
                         try {
 
-                            // Signup sends the mobile_number extra, not the on-screen text, so
-                            // editing the number does not change what is submitted here.
+                            // Signup sends the on-screen number, as resend does, so an edited number
+                            // is the one the code was sent to.
                             JSONObject jsonObject = new JSONObject();
 
                             jsonObject.put("name", name);
                             jsonObject.put("email", email);
-                            jsonObject.put("mobile_number", mobile_number);
+                            jsonObject.put("mobile_number", mobilenumbertext.getText().toString().trim());
                             jsonObject.put("password", password);
                             jsonObject.put("device_id", CommonUtill.getDeviceId(this));
                             jsonObject.put("device_type", "android");

@@ -187,7 +187,7 @@ public class SignupAsCustomer extends BaseActivity implements View.OnClickListen
             jsonparam.put("email",fbEmail);
             jsonparam.put("device_id",CommonUtill.getDeviceId(this));
             jsonparam.put("device_type", "android");
-            jsonparam.put("device_token",  "");
+            jsonparam.put("device_token", preferences.getString("fcm_token", ""));
             jsonparam.put("password", "");
             jsonparam.put("account_type","customer");
             CommonUtill.write("REsultLogin" + jsonparam);
@@ -218,7 +218,7 @@ public class SignupAsCustomer extends BaseActivity implements View.OnClickListen
             jsonparam.put("email",gEmail);
             jsonparam.put("device_id",CommonUtill.getDeviceId(this));
             jsonparam.put("device_type", "android");
-            jsonparam.put("device_token",  "");
+            jsonparam.put("device_token", preferences.getString("fcm_token", ""));
             jsonparam.put("password", "");
             jsonparam.put("account_type","customer");
             CommonUtill.write("REsultLogin" + jsonparam);
@@ -444,7 +444,7 @@ public class SignupAsCustomer extends BaseActivity implements View.OnClickListen
             jsonparam.put("facebook_id", "0");
             jsonparam.put("google_id", gId);
             jsonparam.put("device_id", CommonUtill.getDeviceId(this));
-            jsonparam.put("device_token", "");
+            jsonparam.put("device_token", preferences.getString("fcm_token", ""));
             jsonparam.put("device_type", "android");
             jsonparam.put("email", gEmail);
             jsonparam.put("password", "");
@@ -472,7 +472,7 @@ public class SignupAsCustomer extends BaseActivity implements View.OnClickListen
             jsonparam.put("facebook_id",fbId);
             jsonparam.put("google_id", "0");
             jsonparam.put("device_id",CommonUtill.getDeviceId(this));
-            jsonparam.put("device_token", "");
+            jsonparam.put("device_token", preferences.getString("fcm_token", ""));
             jsonparam.put("device_type", "android");
             jsonparam.put("email",fbEmail);
             jsonparam.put("password", "");

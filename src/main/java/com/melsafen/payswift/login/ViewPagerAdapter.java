@@ -41,8 +41,9 @@ public class ViewPagerAdapter extends PagerAdapter {
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        // Every page inflates the same layout, and position is ignored.
-        View itemView = inflater.inflate(R.layout.fragment_login_home_page1, container, false);
+        // Each position inflates its own intro page, so pagecount is at most three.
+        View itemView = inflater.inflate(new int[]{R.layout.fragment_login_home_page1,
+                R.layout.fragment_login_home_page2, R.layout.fragment_login_home_page3}[position], container, false);
 
         ((ViewPager) container).addView(itemView);
 

@@ -1,5 +1,6 @@
 package com.melsafen.payswift.login;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -7,6 +8,7 @@ import android.content.SharedPreferences;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.text.InputType;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -55,7 +57,7 @@ public class AccountJobsTest {
     @After
     public void tearDown() {
         LoginManager.setTestAccount(null, null, null);
-        Plus.setTestAccount(null);
+        Plus.setTestAccount(null, null);
     }
 
     @Test
@@ -64,14 +66,18 @@ public class AccountJobsTest {
         ViewPager pager = (ViewPager) home.findViewById(R.id.home_viewpager);
         ViewGroup dots = (ViewGroup) home.findViewById(R.id.page_indicator);
         assertEquals(3, dots.getChildCount());
-        for (int page = 1; page < 3; page++) {
+        // each intro page, through the activity's pager and through ViewPagerAdapter, shows its own text
+        String[] titles = {"Welcome to PaySwift", "Your wallet", "Plans for regular trips"};
+        ViewPagerAdapter plain = new ViewPagerAdapter(home, 3);
+        for (int page = 0; page < 3; page++) {
             pager.setCurrentItem(page);
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             assertEquals(page, pager.getCurrentItem());
             for (int dot = 0; dot < 3; dot++) {
                 assertEquals(dot == page, dots.getChildAt(dot).getScaleX() > 1.5f);
             }
-            assertTrue(TestSupport.texts(pager).contains("Welcome to PaySwift"));
+            assertTrue(TestSupport.texts(((ViewFragmentPagerAdapter) pager.getAdapter()).getItem(page).getView()).startsWith(titles[page]));
+            assertTrue(TestSupport.texts((View) plain.instantiateItem(new ViewPager(home), page)).startsWith(titles[page]));
         }
         assertEquals(SignupAsCustomer.class.getName(), next(home, R.id.goto_customer_signup_btn));
         assertEquals(SignupAsPartner.class.getName(), next(home, R.id.goto_provider_signup_btn));
@@ -174,7 +180,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void otpBoxesWrongCodeResendIncompleteCodeAndNumberLock() {
+    public void otpBoxesWrongCodeResendIncompleteCodeAndNumberLock() throws Exception {
         String mobile = TestSupport.newMobile();
         SendOTP otp = TestSupport.launch(signUp(SignupAsCustomer.class, R.id.goto_customer_signup_btn, "Ravi Kumar", "", mobile, "Secret123"));
         EditText first = (EditText) otp.findViewById(R.id.firstVeriCode);
@@ -207,18 +213,25 @@ public class AccountJobsTest {
         TestSupport.waitForToast("Invalid OTP. Please try again.");
         assertFalse(otp.isFinishing());
 
-        int before = Backend.outbox().size();
-        otp.findViewById(R.id.code_resend).performClick();
-        TestSupport.waitForToast("OTP has been sent to " + mobile + ".");
-        assertTrue(Backend.outbox().size() > before);
-        assertFalse(otp.isFinishing());
-
+        // the number is changed, the code resent to it, and the sign-up goes through with that number
         TextView number = (TextView) otp.findViewById(R.id.mobilenumbertext);
         assertFalse(number.isEnabled());
         otp.findViewById(R.id.editmobilenumber).performClick();
         assertTrue(number.isEnabled());
+        String changed = TestSupport.newMobile();
+        number.setText(changed);
         otp.findViewById(R.id.editmobilenumber).performClick();
         assertFalse(number.isEnabled());
+        int before = Backend.outbox().size();
+        otp.findViewById(R.id.code_resend).performClick();
+        TestSupport.waitForToast("OTP has been sent to " + changed + ".");
+        assertTrue(Backend.outbox().size() > before);
+        assertFalse(otp.isFinishing());
+        typeCode(otp, Backend.lastOtp(changed));
+        otp.findViewById(R.id.goto_login_btn).performClick();
+        TestSupport.waitForToast("Registered successfully. Please login.");
+        JSONObject reply = TestSupport.post(Urls.User_LOGIN, new JSONObject().put("mobile_email", changed).put("password", "Secret123"));
+        assertEquals(changed, reply.getJSONObject("data").getString("mobile_number"));
     }
 
     @Test
@@ -351,15 +364,18 @@ public class AccountJobsTest {
     @Test
     public void googleFirstSignsUpThenLogsInByGoogleId() throws Exception {
         String id = "g" + TestSupport.newMobile();
-        Plus.setTestAccount(new Person(id, "Gita G", "https://example.com/p.jpg?sz=50", Person.Gender.FEMALE, "1990-03-07"));
+        Plus.setTestAccount(new Person(id, "Gita G", "https://example.com/p.jpg?sz=50", Person.Gender.FEMALE, "1990-03-07"), id + "@example.com");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.GET_ACCOUNTS);
         Login login = openLogin();
         Intent person = signInThrough(login, R.id.GooglePlusButton, LoginToSocial_lat.class, Activity.RESULT_OK);
         assertEquals(id, person.getStringExtra("id"));
+        assertEquals(id + "@example.com", person.getStringExtra("email"));
         assertEquals("Gita G", person.getStringExtra("name"));
         assertEquals("07 Mar 1990", person.getStringExtra("birthday"));
         assertEquals(HomeFragment.class.getName(), TestSupport.waitForNextActivity(login).getComponent().getClassName());
         JSONObject registered = TestSupport.post(Urls.User_LOGIN, new JSONObject().put("google_id", id));
         assertEquals("Gita G", registered.getJSONObject("data").getString("name"));
+        assertEquals(id + "@example.com", registered.getJSONObject("data").getString("email"));
         assertStored(registered);
 
         prefs().edit().clear().commit();

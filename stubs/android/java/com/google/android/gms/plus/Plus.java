@@ -20,9 +20,12 @@ public final class Plus {
     public interface Account {
 
         void clearDefaultAccount(GoogleApiClient googleApiClient);
+
+        String getAccountName(GoogleApiClient googleApiClient);
     }
 
     private static volatile Person testAccount;
+    private static volatile String testAccountName;
 
     public static final Api API = new Api() {
         @Override
@@ -48,15 +51,23 @@ public final class Plus {
         @Override
         public void clearDefaultAccount(GoogleApiClient googleApiClient) {
         }
+
+        /** The signed-in account's e-mail address. */
+        @Override
+        public String getAccountName(GoogleApiClient googleApiClient) {
+            return googleApiClient.isConnected() ? testAccountName : null;
+        }
     };
 
     private Plus() {
     }
 
     /**
-     * Stand-in only: the Google account sign-in gives from now on; null for none (sign-in fails).
+     * Stand-in only: the Google account sign-in gives from now on, its person and its e-mail address;
+     * null for none (sign-in fails).
      */
-    public static void setTestAccount(Person person) {
+    public static void setTestAccount(Person person, String accountName) {
         testAccount = person;
+        testAccountName = accountName;
     }
 }
