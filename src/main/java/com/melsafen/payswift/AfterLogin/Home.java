@@ -1003,7 +1003,9 @@ public class Home extends Fragment implements View.OnClickListener {
         } catch (Exception e) {
             Log.d("Expn downloading url", e.toString());
         } finally {
-            iStream.close();
+            if (iStream != null) {
+                iStream.close();
+            }
             urlConnection.disconnect();
         }
         return data;

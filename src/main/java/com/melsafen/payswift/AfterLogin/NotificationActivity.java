@@ -125,10 +125,10 @@ public class NotificationActivity extends Activity {
                     CommonUtill.write("ResultCallback == result USER_NOTIFICATION_LIST==" + result.toString());
                     try {
                         JSONObject objResult = new JSONObject(String.valueOf(result));
-                        // "data" is read before the status, so a reply with no data array changes
-                        // neither the list nor the no-record view, whatever its status.
-                        JSONArray jsonArray = objResult.getJSONArray("data");
+                        // "data" is read only on success, so a failure without it still shows
+                        // the no-record view.
                         if (objResult.getString("status").equalsIgnoreCase("success")) {
+                            JSONArray jsonArray = objResult.getJSONArray("data");
 
 
                             // The list is cleared before it is refilled, so the reload after a

@@ -112,10 +112,10 @@ public class NotificationFragment extends Fragment {
                     CommonUtill.write("ResultCallback == result USER_NOTIFICATION_LIST==" + result.toString());
                     try {
                         JSONObject object = new JSONObject(result.toString());
-                        // "data" must be an array even when status is not success, or the
-                        // JSONException branch runs and the empty-state view is never shown.
-                        JSONArray dataArray = object.getJSONArray("data");
+                        // "data" is read only on success, so a failure without it still shows
+                        // the empty-state view.
                         if (object.getString("status").equalsIgnoreCase("success")) {
+                            JSONArray dataArray = object.getJSONArray("data");
                             // The adapter holds this same list object, so clearing and refilling
                             // it here also changes what the adapter shows.
                             notificationList.clear();
@@ -204,11 +204,12 @@ public class NotificationFragment extends Fragment {
 
                 try {
                     // The dateTime field is shared by every row, so when parsing fails the row
-                    // shows the time kept from the previous bind.
+                    // shows its own created_on as sent.
                     Date date = inputFormat.parse(String.valueOf(list.get(position).getString("created_on")));
                     dateTime = outputFormat.format(date);
                 } catch (ParseException e) {
                     e.printStackTrace();
+                    dateTime = list.get(position).getString("created_on");
                 }
 
                 // "notification", "created_on" and "status" are read with getString, so a row
