@@ -65,7 +65,8 @@ public class Splash extends Activity {
         }
 
         // After 3000 ms, an empty "user_data" goes to login and anything stored goes to
-        // HomeFragment, unless back has closed Splash meanwhile. finish() keeps Splash off the back stack.
+        // HomeFragment, unless back has closed Splash meanwhile. finish() keeps Splash off the
+        // back stack.
         new Handler().postDelayed(new Runnable() {
 
 
