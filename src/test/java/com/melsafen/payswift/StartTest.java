@@ -8,6 +8,7 @@ import com.melsafen.payswift.AfterLogin.Profile_fragment;
 import com.melsafen.payswift.login.LoginHomeActivity;
 import com.melsafen.payswift.login.Splash;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +29,11 @@ public class StartTest {
     @Before
     public void setUp() {
         TestSupport.backend();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.settle();
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.melsafen.payswift;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -56,6 +58,18 @@ public final class TestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /**
+     * Runs until every request started so far has delivered its reply (they run one at a time on
+     * AsyncTask's serial executor), so that none lands in the next test. Every test class calls it
+     * after each test.
+     */
+    public static void settle() {
+        final AtomicBoolean reached = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> reached.set(true));
+        waitUntil(reached::get);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits until the activity has started another one, and returns that intent. */

@@ -23,6 +23,7 @@ import com.melsafen.payswift.others.Urls;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ public class MoneyJobsTest {
         TestSupport.backend();
         app = RuntimeEnvironment.getApplication();
         user = TestSupport.loggedInUser(app);
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.settle();
     }
 
     @Test

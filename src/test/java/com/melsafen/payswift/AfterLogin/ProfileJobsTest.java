@@ -31,6 +31,7 @@ import com.melsafen.payswift.util.ImageSelection;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -72,6 +73,11 @@ public class ProfileJobsTest {
         TestSupport.backend();
         // A new app process starts with no picture remembered.
         Profile_fragment.image = "";
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.settle();
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.melsafen.payswift.backend.Backend;
 import com.melsafen.payswift.others.Urls;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class SettingsJobsTest {
     public void setUp() throws Exception {
         TestSupport.backend();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.settle();
     }
 
     @Test

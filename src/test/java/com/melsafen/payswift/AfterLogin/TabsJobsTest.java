@@ -18,6 +18,7 @@ import com.melsafen.payswift.others.Urls;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class TabsJobsTest {
         TestSupport.backend();
         app = RuntimeEnvironment.getApplication();
         preferences = app.getSharedPreferences("App_preference", Context.MODE_PRIVATE);
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.settle();
     }
 
     @Test

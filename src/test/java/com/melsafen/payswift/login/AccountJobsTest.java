@@ -56,6 +56,7 @@ public class AccountJobsTest {
 
     @After
     public void tearDown() {
+        TestSupport.settle();
         LoginManager.setTestAccount(null, null, null);
         Plus.setTestAccount(null, null);
     }

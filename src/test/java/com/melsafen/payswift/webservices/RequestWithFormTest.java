@@ -7,6 +7,7 @@ import com.melsafen.payswift.TestSupport;
 import com.melsafen.payswift.others.Urls;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,11 @@ public class RequestWithFormTest {
     public void setUp() {
         TestSupport.backend();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        TestSupport.settle();
     }
 
     @Test
