@@ -59,25 +59,27 @@ public class AdapterAvailableSubscription extends RecyclerView.Adapter<RecyclerV
         // uses the device locale, so the month abbreviation follows the device language.
         DateFormat inputF = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
         DateFormat outputF = new SimpleDateFormat("dd MMM yyyy");
-        // A missing key throws JSONException and ends binding at that point. The views not yet set
-        // are left as they were.
+        // A missing amount or plan name shows as empty text, so the row and its button are still
+        // bound to this plan. A missing date key throws JSONException and ends binding there.
         try {
-            // A date that does not parse is logged, and the field keeps the value it held before.
+            // A date that does not parse is logged, and the row shows the date as sent.
             try {
                 valid_from = outputF.format(inputF.parse(availablePlanList.get(position).getString("valid_from")));
             } catch (ParseException e) {
                 e.printStackTrace();
+                valid_from = availablePlanList.get(position).getString("valid_from");
             }
             try {
                 valid_till = outputF.format(inputF.parse(availablePlanList.get(position).getString("valid_till")));
             } catch (ParseException e) {
                 e.printStackTrace();
+                valid_till = availablePlanList.get(position).getString("valid_till");
             }
 
             holder1.rupees_icon.setVisibility(View.VISIBLE);
-            holder1.amount_balance.setText(availablePlanList.get(position).getString("amount"));
+            holder1.amount_balance.setText(availablePlanList.get(position).optString("amount"));
             holder1.name.setVisibility(View.VISIBLE);
-            holder1.name.setText(availablePlanList.get(position).getString("subscription_plan"));
+            holder1.name.setText(availablePlanList.get(position).optString("subscription_plan"));
             holder1.amount_balance.setTextColor(activity.getResources().getColor(R.color.text_color_border));
             holder1.duration_title.setText("Valid From:");
             holder1.duration_txt.setText(valid_from);
@@ -88,9 +90,9 @@ public class AdapterAvailableSubscription extends RecyclerView.Adapter<RecyclerV
                 @Override
                 public void onClick(View v) {
                     try {
-                        // getString turns a JSON null into the text "null", so both empty and null
-                        // amounts are refused.
-                        if(!TextUtils.isEmpty(availablePlanList.get(position).getString("amount"))
+                        // A missing amount reads as empty text, and a JSON null as the text "null",
+                        // so missing, empty and null amounts are all refused.
+                        if(!TextUtils.isEmpty(availablePlanList.get(position).optString("amount"))
                                 && !availablePlanList.get(position).getString("amount").contains("null")){
                             if(NetworkUtill.isConnected(activity)){
                                 // Checkout receives the plan id and amount as string extras.

@@ -59,11 +59,12 @@ public class AdapterCurrentSubscription extends RecyclerView.Adapter<RecyclerVie
         try {
             try {
                 // Each date is parsed in its own try, so one malformed date does not prevent the
-                // other from being formatted.
+                // other from being formatted. A malformed date shows as sent.
                 Date date = originalFormat.parse(currentPlanList.get(position).getString("valid_from"));
                 valid_from = targetFormat.format(date);
             } catch (ParseException e) {
                 e.printStackTrace();
+                valid_from = currentPlanList.get(position).getString("valid_from");
             }
 
             try {
@@ -71,6 +72,7 @@ public class AdapterCurrentSubscription extends RecyclerView.Adapter<RecyclerVie
                 valid_till = targetFormat.format(date);
             } catch (ParseException e) {
                 e.printStackTrace();
+                valid_till = currentPlanList.get(position).getString("valid_till");
             }
 
             viewHolder1.rupees_icon.setVisibility(View.VISIBLE);

@@ -170,9 +170,9 @@ public class ContactUs extends BaseActivity implements View.OnClickListener {
             emailet.requestFocus();
             return false;
         }
-        // The message is checked untrimmed, so whitespace-only text passes here and is posted as
-        // an empty string after the trim in postDataToContact.
-        if (TextUtils.isEmpty(messageet.getText().toString())) {
+        // The message is checked trimmed, as postDataToContact sends it, so whitespace-only text
+        // is refused.
+        if (TextUtils.isEmpty(messageet.getText().toString().trim())) {
             CommonUtill.showTost(this,"Please enter message.");
             messageet.requestFocus();
             return false;

@@ -179,20 +179,18 @@ public class Home extends Fragment implements View.OnClickListener {
             public void onMapReady(GoogleMap mgoogleMap) {
                 googleMap = mgoogleMap;
 
-                // Without either location permission the method returns early. In that case no
-                // my-location layer, initial camera move or long-press reset listener is installed
-                // on the map.
-                if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                    return;
+                // Without either location permission no my-location layer or initial camera move
+                // is set up. The long-press reset listener below is installed either way.
+                if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                    googleMap.setMyLocationEnabled(true);
+                    // These coordinates come from getLocation, which runs earlier in onCreateView.
+                    // If no location could be read they stay at 0.0.
+                    LatLng coordinate = new LatLng(latitude, longitude);
+                    CameraPosition cameraPosition = new CameraPosition.Builder()
+                            .target(coordinate).zoom(14).build();
+                    googleMap.animateCamera(CameraUpdateFactory
+                            .newCameraPosition(cameraPosition));
                 }
-                googleMap.setMyLocationEnabled(true);
-                // These coordinates come from getLocation, which runs earlier in onCreateView. If
-                // no location could be read they stay at 0.0.
-                LatLng coordinate = new LatLng(latitude, longitude);
-                CameraPosition cameraPosition = new CameraPosition.Builder()
-                        .target(coordinate).zoom(14).build();
-                googleMap.animateCamera(CameraUpdateFactory
-                        .newCameraPosition(cameraPosition));
                 googleMap.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener() {
                     @Override
                     public void onMapLongClick(LatLng latLng) {
@@ -890,21 +888,25 @@ public class Home extends Fragment implements View.OnClickListener {
                             toll_cost_list.setLayoutManager(linearLayoutManager);
                             toll_cost_list.setAdapter(tollCostListAdapter);
                             total_tc.setText(String.valueOf(total_tc_i));
-                            // The kept tolls are appended after start, end and any via. They then
-                            // take part in the next drawRoute, and getDirectionsUrl uses latlongN
-                            // as waypoints.
+                            // The kept tolls are appended after start, end and any via, and
+                            // getDirectionsUrl uses latlongN as waypoints.
                             MarkerPoints.addAll(latlongN);
                             // When a via exists it sits at index 2, so the redraw takes the start,
-                            // via, end path. Otherwise the end point at index 1 is used. drawRoute
-                            // appends the point it is given, so this adds one more entry to
-                            // MarkerPoints.
+                            // via, end path. drawRoute appends the point it is given, so this adds
+                            // one more entry to MarkerPoints. Otherwise the map is cleared and
+                            // start and end are drawn afresh, so the route runs start to end
+                            // through the tolls and no toll is taken for a via.
                             if (ll_add_via.getVisibility() == View.VISIBLE) {
                                 CommonUtill.write("add map if====" + String.valueOf(MarkerPoints.get(2)));
                                 drawRoute(MarkerPoints.get(2));
 
                             } else {
                                 CommonUtill.write("add map else====" + String.valueOf(MarkerPoints.get(1)));
-                                drawRoute(MarkerPoints.get(1));
+                                LatLng end = MarkerPoints.get(1);
+                                MarkerPoints.subList(1, MarkerPoints.size()).clear();
+                                googleMap.clear();
+                                drawRoute(MarkerPoints.remove(0));
+                                drawRoute(end);
                             }
 
                             if (tollJsonObject.size() > 0) {

@@ -335,8 +335,6 @@ public class HomeFragment extends FragmentActivity implements View.OnClickListen
 
                 }
                 break;
-            // Only the profile, home and wallet indicators are reset here; the settings and
-            // notification indicators keep their current look.
             case R.id.walletContent:
                 headerTVLeft.setText("MY WALLET");
                 headerTV.setVisibility(View.GONE);
@@ -347,6 +345,10 @@ public class HomeFragment extends FragmentActivity implements View.OnClickListen
                 img_waitingroom.setImageResource(R.drawable.a_profile_inact);
                 profile_txt.setTextColor(getResources().getColor(R.color.colorDarkHint));
                 home_txt.setTextColor(getResources().getColor(R.color.colorDarkHint));
+                img_appt.setImageResource(R.drawable.inactivesettingicon);
+                img_provider.setImageResource(R.drawable.inactivenotifyicon);
+                setting_txt.setTextColor(getResources().getColor(R.color.colorDarkHint));
+                txt_notification.setTextColor(getResources().getColor(R.color.colorDarkHint));
                 unreadCount();
                 FragmentTransaction mTransaction = getSupportFragmentManager().beginTransaction();
                 mTransaction.replace(R.id.frameHome, new MyWallet_fragment());

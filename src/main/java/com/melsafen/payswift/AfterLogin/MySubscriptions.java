@@ -75,9 +75,6 @@ public class MySubscriptions extends BaseActivity implements View.OnClickListene
     @Override
     protected void onResume() {
         super.onResume();
-        // Cleared before every refetch so that a resume replaces the current rows instead of
-        // appending a second copy of them.
-        currentSubscriptionList.clear();
         getCurrentSubscription();
     }
 
@@ -165,7 +162,10 @@ public class MySubscriptions extends BaseActivity implements View.OnClickListene
                         // getJSONArray throws if "data" is missing or not an array. Control then
                         // goes to the catch and nothing is bound.
                         JSONArray jsonArray = jsonObject.getJSONArray("data");
-                        // An empty array still installs an adapter with zero rows.
+                        // Cleared as each reply arrives, so a reply replaces the current rows
+                        // instead of appending a second copy of them. An empty array still
+                        // installs an adapter with zero rows.
+                        currentSubscriptionList.clear();
                         for (int i = 0; i < jsonArray.length(); i++) {
                             JSONObject obj = jsonArray.getJSONObject(i);
                             currentSubscriptionList.add(obj);

@@ -258,8 +258,13 @@ public class MyWallet_fragment extends Fragment implements View.OnClickListener 
             case R.id.add_money_to_wallet:
                 if (!TextUtils.isEmpty(add_moneyet.getText().toString())) {
                     // The entered amount is rounded up to a whole number, e.g. "10.01" becomes 11
-                    // and "10" stays 10.
-                    mAmount = new BigDecimal(add_moneyet.getText().toString()).setScale(0, RoundingMode.UP).intValue();
+                    // and "10" stays 10. Text that is not a number, such as a lone ".", is refused.
+                    try {
+                        mAmount = new BigDecimal(add_moneyet.getText().toString()).setScale(0, RoundingMode.UP).intValue();
+                    } catch (NumberFormatException e) {
+                        Toast.makeText(activity, "Please enter valid amount.", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     if (NetworkUtill.isConnected(getActivity())) {
                         startActivity(new Intent(getActivity(), NetBankingList.class));
                     } else {

@@ -170,9 +170,9 @@ public class NotificationActivity extends Activity {
                         // it the status is never checked.
                         objResult.getJSONArray("data");
                         if (objResult.getString("status").equalsIgnoreCase("success")) {
-                            // Puts an object holding only status "read" in place of the clicked
-                            // entry. The reload then clears and replaces it.
-                            notificationList.set(clickPos, new JSONObject().put("status", "read"));
+                            // Marks the clicked entry read, keeping its other fields. The reload
+                            // then clears and replaces it.
+                            notificationList.get(clickPos).put("status", "read");
                             getNotificationList();
 
                         }
@@ -256,7 +256,7 @@ public class NotificationActivity extends Activity {
         @Override
         public int getItemCount() {
 
-            return 50;
+            return list.size();
 
         }
     }

@@ -153,7 +153,7 @@ public class NotificationFragment extends Fragment {
                         if (object.getString("status").equalsIgnoreCase("success")) {
                             // clickPos must still point at the clicked row; it is overwritten by
                             // any later click made before this response arrives.
-                            notificationList.set(clickPos, new JSONObject().put("status", "read"));
+                            notificationList.get(clickPos).put("status", "read");
                             CommonUtill.write("UnReadNotificationCount===" + object.getString("unreadNotificationCount"));
                             // commit() writes synchronously, so the new unread count is stored
                             // before the list is requested again.
@@ -245,7 +245,7 @@ public class NotificationFragment extends Fragment {
                             // Rows already marked read send no request.
                             if (!list.get(position).getString("status").equalsIgnoreCase("read")) {
                                 // Stored so the mark-read response knows which list entry to
-                                // replace.
+                                // mark read.
                                 clickPos = position;
                                 markReadNotification(list.get(position).getString("id_notification"));
                             }

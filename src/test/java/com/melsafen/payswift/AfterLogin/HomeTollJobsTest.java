@@ -88,7 +88,13 @@ public class HomeTollJobsTest {
         assertEquals(100, shadowOf(host).getLastRequestedPermission().requestCode);
         GoogleMap idle = ((Home) host.getSupportFragmentManager().findFragmentById(R.id.frameHome)).googleMap;
         assertFalse(idle.isMyLocationEnabled());
-        assertNull(idle.getOnMapLongClickListener());
+        // The long press still resets a start picked without the permission.
+        home = (Home) host.getSupportFragmentManager().findFragmentById(R.id.frameHome);
+        CountryList list = openCityList(R.id.txt_start_from);
+        TestSupport.waitUntil(() -> ((ListView) list.findViewById(R.id.city_list)).getAdapter().getCount() == 20);
+        choose(list, 0);
+        idle.getOnMapLongClickListener().onMapLongClick(MUMBAI);
+        assertEquals("", text(R.id.txt_start_from));
 
         host = Robolectric.buildActivity(HomeFragment.class).setup().get();
         host.findViewById(R.id.homeContent).performClick();
@@ -192,6 +198,10 @@ public class HomeTollJobsTest {
         assertEquals("270", text(R.id.total_tc));
         assertEquals(View.GONE, home.no_records.getVisibility());
         assertEquals(3, countMarkers(BitmapDescriptorFactory.HUE_YELLOW));
+        // Without a via the route is redrawn start to end through the tolls: no toll stands in for a via.
+        assertEquals(0, countMarkers(BitmapDescriptorFactory.HUE_BLUE));
+        List<Polyline> lines = home.googleMap.getPolylines();
+        assertNear(MUMBAI, lines.get(lines.size() - 1).getPoints().get(0));
 
         // A toll priced with decimals can't join the whole-rupee total, so it is left out of the list as well.
         JSONArray tolls = new JSONArray();

@@ -89,6 +89,10 @@ public class MoneyJobsTest {
         add.performClick();
         assertTrue(ShadowToast.showedToast("Please enter amount to add."));
         assertNull(shadowOf(home).getNextStartedActivity());
+        amount.setText(".");
+        add.performClick();
+        assertTrue(ShadowToast.showedToast("Please enter valid amount."));
+        assertNull(shadowOf(home).getNextStartedActivity());
 
         amount.setText("250.50");
         add.performClick();
@@ -266,6 +270,18 @@ public class MoneyJobsTest {
                 TestSupport.texts(item(available, 0)));
         assertTrue(TestSupport.texts(item(available, 2)).startsWith("Annual Highway\n2999\n"));
         assertEquals(3, available.getAdapter().getItemCount());
+
+        // A plan without an amount, bound into a row that showed another plan, shows its own name and buys nothing.
+        List<JSONObject> plans = Arrays.asList(plan, new JSONObject(plan.toString()).put("subscription_plan", "Trial"));
+        plans.get(1).remove("amount");
+        AdapterAvailableSubscription adapter = new AdapterAvailableSubscription(plans, subscriptions);
+        RecyclerView.ViewHolder row = adapter.onCreateViewHolder(available, 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals("Trial", text(row.itemView, R.id.name));
+        row.itemView.findViewById(R.id.btn_update).performClick();
+        assertTrue(ShadowToast.showedToast("Please select valid plan."));
+        assertNull(shadowOf(subscriptions).getNextStartedActivity());
     }
 
     @Test

@@ -95,14 +95,9 @@ public class SettingsJobsTest {
         send(contact, "Ravi", "ravi@example", "Hello");
         assertEquals("Please enter valid email.", ShadowToast.getTextOfLatestToast());
         assertTrue(contact.findViewById(R.id.emailet).hasFocus());
-        send(contact, "Ravi", "ravi@example.com", "");
+        send(contact, "Ravi", "ravi@example.com", "   ");
         assertEquals("Please enter message.", ShadowToast.getTextOfLatestToast());
         assertTrue(contact.findViewById(R.id.messageet).hasFocus());
-
-        // Blank text passes the screen's check; the backend refuses it and its message shows.
-        send(contact, "Ravi", "ravi@example.com", "   ");
-        TestSupport.waitForToast("Please enter your message.");
-        assertFalse(contact.isFinishing());
 
         String message = "My toll receipt " + TestSupport.newMobile() + " is missing.";
         send(contact, "Ravi", "Ravi@example.com", message);

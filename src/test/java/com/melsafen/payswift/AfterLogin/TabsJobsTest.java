@@ -143,6 +143,9 @@ public class TabsJobsTest {
         assertEquals(time, ((TextView) recycler.getChildAt(1).findViewById(R.id.time_text)).getText().toString());
         assertEquals(View.VISIBLE, bullet(recycler, 0));
         assertEquals(View.VISIBLE, bullet(recycler, 1));
+        // The notification screen has a row for each notification.
+        RecyclerView rows = TestSupport.launch(new Intent(app, NotificationActivity.class)).findViewById(R.id.recycler_notification);
+        TestSupport.waitUntil(() -> rows.getAdapter().getItemCount() == 2);
 
         // A notification made meanwhile shows once the tap has marked the first one read and reloaded.
         subscribe(user, "2", "799");
