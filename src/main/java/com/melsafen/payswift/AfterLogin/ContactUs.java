@@ -43,7 +43,7 @@ public class ContactUs extends BaseActivity implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contactus);
         mActivity=this;
-        preferences=getSharedPreferences("App_preference",0);
+        preferences=getSharedPreferences("App_preference",MODE_PRIVATE);
         content_title="CONTACT US";
         EmailPattern = "^[A-Za-z0-9!#$%&'*+/=?^_`{|}~-]+(?:\\.[A-Za-z0-9!#$%&'*+/=?^_`{|}~-]+)*@(?:[A-Za-z0-9-]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$)";
         CommonUtill.statusBarColor(this);

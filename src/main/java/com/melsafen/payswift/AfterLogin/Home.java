@@ -147,9 +147,9 @@ public class Home extends Fragment implements View.OnClickListener {
 
         View v = inflater.inflate(R.layout.home_fragment, container, false);
         activity = getActivity();
-        // Mode 0 is MODE_PRIVATE. The same preference file supplies user_id, access_token and the
-        // contact details for checkout.
-        preferences = activity.getSharedPreferences("App_preference", 0);
+        // The same preference file supplies user_id, access_token and the contact details for
+        // checkout.
+        preferences = activity.getSharedPreferences("App_preference", Context.MODE_PRIVATE);
         PermissionUtill.checkAndRequestPermissions(activity, requestPermission2, 100);
         MarkerPoints = new ArrayList<>();
         gps = new GpsTracker(getActivity());

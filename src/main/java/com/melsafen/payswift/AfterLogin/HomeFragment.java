@@ -47,7 +47,7 @@ public class HomeFragment extends FragmentActivity implements View.OnClickListen
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.home);
-        preferences = getSharedPreferences("App_preference",0);
+        preferences = getSharedPreferences("App_preference", MODE_PRIVATE);
         initFields();
         CommonUtill.statusBarColor(this);
         profileContent.setOnClickListener(this);

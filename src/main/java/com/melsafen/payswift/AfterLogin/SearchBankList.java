@@ -312,9 +312,9 @@ public class SearchBankList extends BaseActivity implements View.OnClickListener
                             intent.putExtra("bank_name", bankCodeList.get(i).getString("bank_name"));
                             intent.putExtra("id", bankCodeList.get(i).getString("id_bank"));
 
-                            // -1 is Activity.RESULT_OK. The result intent carries "bank_name" and
-                            // "id", the latter taken from "id_bank".
-                            setResult(-1, intent);
+                            // The result intent carries "bank_name" and "id", the latter taken
+                            // from "id_bank".
+                            setResult(RESULT_OK, intent);
                             finish();
                         } catch (JSONException e) {
                             Log.wtf("error", e.getMessage());

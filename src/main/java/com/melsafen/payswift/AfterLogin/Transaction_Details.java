@@ -56,7 +56,7 @@ public class Transaction_Details extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.transaction_detail);
         activity = this;
-        preferences = activity.getSharedPreferences("App_preference", 0);
+        preferences = activity.getSharedPreferences("App_preference", MODE_PRIVATE);
         initViews();
         initClick();
         right_img.setVisibility(View.GONE);

@@ -48,7 +48,7 @@ public class VehicleInfo extends Activity {
         setContentView(R.layout.new_add_vehical_info);
         activity = this;
         CommonUtill.statusBarColor(activity);
-        preferences = activity.getSharedPreferences("App_preference", 0);
+        preferences = activity.getSharedPreferences("App_preference", MODE_PRIVATE);
         initViews();
         // All inputs are disabled before data arrives, so the fields filled by the callback cannot
         // be edited.

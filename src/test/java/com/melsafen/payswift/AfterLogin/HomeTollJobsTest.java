@@ -126,7 +126,7 @@ public class HomeTollJobsTest {
         ListView cities = list.findViewById(R.id.city_list);
         TestSupport.waitUntil(() -> cities.getAdapter().getCount() == 20);
         assertEquals("SELECT CITY", TestSupport.text(list, R.id.headerTV));
-        assertTrue(app.getSharedPreferences("App_preference", 0).getString("cityList", "").contains("Nagpur"));
+        assertTrue(app.getSharedPreferences("App_preference", Context.MODE_PRIVATE).getString("cityList", "").contains("Nagpur"));
         ((EditText) list.findViewById(R.id.edt_search)).setText(" PU");
         assertEquals(5, cities.getAdapter().getCount()); // Jaipur, Kanpur, Kolhapur, Nagpur, Pune
         ((EditText) list.findViewById(R.id.edt_search)).setText("xyz");

@@ -227,7 +227,7 @@ public class ProfileJobsTest {
         assertEquals(newMobile, profileOnBackend().getString("mobile_number"));
 
         returnToProfile();
-        TestSupport.waitUntil(() -> app.getSharedPreferences("App_preference", 0).getString("usermob", "").equals(newMobile));
+        TestSupport.waitUntil(() -> app.getSharedPreferences("App_preference", Context.MODE_PRIVATE).getString("usermob", "").equals(newMobile));
         assertEquals(newMobile, TestSupport.text(home, R.id.txt_contact_no));
     }
 
