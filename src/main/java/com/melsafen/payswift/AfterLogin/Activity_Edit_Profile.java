@@ -305,8 +305,7 @@ public class Activity_Edit_Profile extends Activity implements View.OnClickListe
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            String result = NetworkUtill.sendByPOST(post);
-            return result;
+            return NetworkUtill.sendByPOST(post);
         }
 
         @Override
@@ -328,7 +327,6 @@ public class Activity_Edit_Profile extends Activity implements View.OnClickListe
                     // form open and toasts the server message.
                     if (status.equalsIgnoreCase("SUCCESS")) {
                         pDialog.dismiss();
-                        Intent in = new Intent();
                         CommonUtill.write("Data in mobile" + et_mobile.getText().toString().trim());
                         CommonUtill.showTost(activity,message);
                         finish();
@@ -353,9 +351,8 @@ public class Activity_Edit_Profile extends Activity implements View.OnClickListe
     }
 
     private void setDateField() {
-        // This is the same object as dateSelected, not a copy, so choosing a date also moves the
-        // picker's next starting point.
-        Calendar minCalander = dateSelected;
+        // The picker starts on dateSelected, which the chosen date also sets, so choosing a date
+        // moves the picker's next starting point.
         final SimpleDateFormat dateFormatter = new SimpleDateFormat("dd-MM-yyyy");
         datePickerDialog = new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {
             public void onDateSet(DatePicker view, int year, int month, int day) {
@@ -365,8 +362,8 @@ public class Activity_Edit_Profile extends Activity implements View.OnClickListe
                 dateSelected.set(year, month, day, 0, 0);
                 txt_dob.setText(dateFormatter.format(dateSelected.getTime()));
             }
-        }, minCalander.get(Calendar.YEAR), minCalander.get(Calendar.MONTH),
-                minCalander.get(Calendar.DAY_OF_MONTH));
+        }, dateSelected.get(Calendar.YEAR), dateSelected.get(Calendar.MONTH),
+                dateSelected.get(Calendar.DAY_OF_MONTH));
         // Future days cannot be picked; the cap is the current moment less one second.
         datePickerDialog.getDatePicker().setMaxDate(System.currentTimeMillis() - 1000);
         datePickerDialog.show();

@@ -48,8 +48,7 @@ public class AdapterAvailableSubscription extends RecyclerView.Adapter<RecyclerV
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.inflate_subscription_list_item, parent, false);
-        RecyclerView.ViewHolder vh = new ViewHolder1(view);
-        return vh;
+        return new ViewHolder1(view);
     }
 
     @Override

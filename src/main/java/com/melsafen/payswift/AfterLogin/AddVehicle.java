@@ -303,7 +303,7 @@ public class AddVehicle extends Activity implements View.OnClickListener {
                             if (popupWindow != null && popupWindow.isShowing())
                                 popupWindow.dismiss();
                             else {
-                                LayoutInflater layoutInflater = (LayoutInflater) activity.getLayoutInflater();
+                                LayoutInflater layoutInflater = activity.getLayoutInflater();
                                 View popupView = layoutInflater.inflate(R.layout.selectors_list, null);
                                 ListView leave_types = (ListView) popupView.findViewById(R.id.item_list);
                                 // The popup is 310dp wide, converted to pixels for the screen
@@ -366,9 +366,8 @@ public class AddVehicle extends Activity implements View.OnClickListener {
         }
 
         @Override
-        public View getView(final int i, View view, ViewGroup viewGroup) {
+        public View getView(final int position, View view, ViewGroup viewGroup) {
             ViewHolder holder;
-            final int position = i;
 
             if (view == null) {
                 LayoutInflater inflater = (LayoutInflater) con.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -538,9 +537,8 @@ public class AddVehicle extends Activity implements View.OnClickListener {
      * get date filed at every click on date edit text
      */
     private void setDateField() {
-        // newCalendar is the same object as dateSelected, so the picker reopens on the last chosen
-        // date, or today before any choice.
-        final Calendar newCalendar = dateSelected;
+        // The picker starts on dateSelected, so it reopens on the last chosen date, or today
+        // before any choice.
         final SimpleDateFormat dateFormatter = new SimpleDateFormat("dd-MM-yyyy");
 
         datePickerDialog = new DatePickerDialog(activity, new DatePickerDialog.OnDateSetListener() {
@@ -556,7 +554,7 @@ public class AddVehicle extends Activity implements View.OnClickListener {
 
             }
 
-        }, newCalendar.get(Calendar.YEAR), newCalendar.get(Calendar.MONTH), newCalendar
+        }, dateSelected.get(Calendar.YEAR), dateSelected.get(Calendar.MONTH), dateSelected
                 .get(Calendar.DAY_OF_MONTH));
 
         // Limits the picker to one second before now, so future dates cannot be picked while today

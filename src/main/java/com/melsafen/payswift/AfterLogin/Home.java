@@ -314,7 +314,7 @@ public class Home extends Fragment implements View.OnClickListener {
         txt_add_via = (TextView) v.findViewById(R.id.txt_add_via);
         icon_close = (ImageView) v.findViewById(R.id.icon_close);
         imagetrans = (ImageView) v.findViewById(R.id.imagetrans);
-        view_below_add_via = (View) v.findViewById(R.id.view_below_add_via);
+        view_below_add_via = v.findViewById(R.id.view_below_add_via);
         overlay_frame = (LinearLayout) v.findViewById(R.id.overlay_frame);
         add_via = (LinearLayout) v.findViewById(R.id.add_via);
         ll_add_via = (LinearLayout) v.findViewById(R.id.ll_add_via);
@@ -897,11 +897,11 @@ public class Home extends Fragment implements View.OnClickListener {
                             // start and end are drawn afresh, so the route runs start to end
                             // through the tolls and no toll is taken for a via.
                             if (ll_add_via.getVisibility() == View.VISIBLE) {
-                                CommonUtill.write("add map if====" + String.valueOf(MarkerPoints.get(2)));
+                                CommonUtill.write("add map if====" + MarkerPoints.get(2));
                                 drawRoute(MarkerPoints.get(2));
 
                             } else {
-                                CommonUtill.write("add map else====" + String.valueOf(MarkerPoints.get(1)));
+                                CommonUtill.write("add map else====" + MarkerPoints.get(1));
                                 LatLng end = MarkerPoints.get(1);
                                 MarkerPoints.subList(1, MarkerPoints.size()).clear();
                                 googleMap.clear();

@@ -80,7 +80,7 @@ public class MySwiftCode extends Activity {
                         JSONObject jsonObject = new JSONObject(result.toString());
                         // "data" is read as a plain string holding the image URL. Picasso loads it
                         // asynchronously into the ImageView.
-                        String qr_image_url = jsonObject.getString("data").toString();
+                        String qr_image_url = jsonObject.getString("data");
                         Picasso.with(activity).load(qr_image_url).into(swift_qr_code);
                     } catch (JSONException e) {
                         Log.wtf("error", e.getMessage());

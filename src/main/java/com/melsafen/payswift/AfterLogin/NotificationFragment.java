@@ -205,7 +205,7 @@ public class NotificationFragment extends Fragment {
                 try {
                     // The dateTime field is shared by every row, so when parsing fails the row
                     // shows its own created_on as sent.
-                    Date date = inputFormat.parse(String.valueOf(list.get(position).getString("created_on")));
+                    Date date = inputFormat.parse(list.get(position).getString("created_on"));
                     dateTime = outputFormat.format(date);
                 } catch (ParseException e) {
                     e.printStackTrace();

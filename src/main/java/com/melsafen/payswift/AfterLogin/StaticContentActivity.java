@@ -93,7 +93,7 @@ public class StaticContentActivity extends BaseActivity {
                     String status = result_obj.getString("status");
                     JSONObject data = result_obj.getJSONObject("data");
                     String content = data.getString("content");
-                    CommonUtill.write("STATIC_PAGE_CONTENT==" + content.toString());
+                    CommonUtill.write("STATIC_PAGE_CONTENT==" + content);
                     String message = result_obj.getString("message");
 
                     // Only a status of "success", in any case, loads the content; any other status

@@ -262,7 +262,7 @@ public class Transaction_Details extends BaseActivity implements View.OnClickLis
 
                             // A SUCCESS reply must carry "data" as a JSON array. Otherwise the
                             // catch logs it and no navigation happens.
-                            JSONArray data = json_result.getJSONArray("data");
+                            json_result.getJSONArray("data");
 
                             startActivity(new Intent(Transaction_Details.this, TransactionHistory.class));
                             // Finishing keeps this screen for a now-cancelled transaction off the

@@ -35,8 +35,7 @@ public class Transaction_RecyclerViewAdapter extends RecyclerView.Adapter<Recycl
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.inflate_transaction_list, parent, false);
-        RecyclerView.ViewHolder viewHolder = new ViewHolder1(v);
-        return viewHolder;
+        return new ViewHolder1(v);
     }
 
 

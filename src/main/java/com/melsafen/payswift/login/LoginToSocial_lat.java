@@ -41,7 +41,6 @@ public class LoginToSocial_lat extends Activity implements
 	String email = ""; // email address of a user.
 	int RC_SIGN_IN = 101;
 	Intent intent = new Intent();
-	private static final int RESULT_OK = Activity.RESULT_OK;
 	private static final int PROFILE_PIC_SIZE = 400;
 
 
@@ -256,7 +255,6 @@ public class LoginToSocial_lat extends Activity implements
 				String birthday = "";
 				if (contactDetails.hasBirthday()) {
 
-					String date = contactDetails.getBirthday();
 					SimpleDateFormat thier = new SimpleDateFormat("yyyy-MM-dd");
 
 					SimpleDateFormat our = new SimpleDateFormat("dd MMM yyyy");
@@ -265,7 +263,7 @@ public class LoginToSocial_lat extends Activity implements
 					// with no result. Example: "1990-03-07" becomes "07 Mar 1990", with the month
 					// name in the default locale.
 					Date dt = thier.parse(contactDetails.getBirthday());
-					birthday = our.format(dt).toString();
+					birthday = our.format(dt);
 				}
 				System.out.println("birthday" + birthday);
 				String googlePlusId = contactDetails.getId();

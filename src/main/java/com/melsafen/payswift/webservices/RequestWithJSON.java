@@ -47,7 +47,7 @@ public class RequestWithJSON extends AsyncTask {
 	protected Object doInBackground(Object... params) {
 
 		if (!TextUtils.isEmpty(inputData) ) {
-			CommonUtill.print("input ==" + inputData.toString());
+			CommonUtill.print("input ==" + inputData);
 		}
 		
 		CommonUtill.print("input url==" + url);
