@@ -216,7 +216,7 @@ public class Activity_Edit_Profile extends Activity implements View.OnClickListe
                 if (validated()) {
                     if (NetworkUtill.isConnected(activity)) {
                         CommonUtill.hideSoftKeyboard(activity);
-                        new postAppointmentBackground().execute();
+                        new postProfileBackground().execute();
                     } else {
                         NetworkUtill.showNetworkTost(activity);
                     }
@@ -260,7 +260,7 @@ public class Activity_Edit_Profile extends Activity implements View.OnClickListe
      * Posts the form on a worker thread. The dialog cannot be cancelled by the user, so every path
      * in onPostExecute dismisses it.
      */
-    private class postAppointmentBackground extends AsyncTask<String, String, String> {
+    private class postProfileBackground extends AsyncTask<String, String, String> {
         ProgressDialog pDialog;
 
         protected void onPreExecute() {

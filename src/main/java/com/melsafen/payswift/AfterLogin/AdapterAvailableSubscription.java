@@ -48,12 +48,12 @@ public class AdapterAvailableSubscription extends RecyclerView.Adapter<RecyclerV
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.inflate_subscription_list_item, parent, false);
-        return new ViewHolder1(view);
+        return new ViewHolder(view);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        final ViewHolder1 holder1 = (ViewHolder1) holder;
+        final ViewHolder viewHolder = (ViewHolder) holder;
         // Input is parsed in English so the numeric pattern reads the same on every device. Output
         // uses the device locale, so the month abbreviation follows the device language.
         DateFormat inputF = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
@@ -75,17 +75,17 @@ public class AdapterAvailableSubscription extends RecyclerView.Adapter<RecyclerV
                 valid_till = availablePlanList.get(position).getString("valid_till");
             }
 
-            holder1.rupees_icon.setVisibility(View.VISIBLE);
-            holder1.amount_balance.setText(availablePlanList.get(position).optString("amount"));
-            holder1.name.setVisibility(View.VISIBLE);
-            holder1.name.setText(availablePlanList.get(position).optString("subscription_plan"));
-            holder1.amount_balance.setTextColor(activity.getResources().getColor(R.color.text_color_border));
-            holder1.duration_title.setText("Valid From:");
-            holder1.duration_txt.setText(valid_from);
-            holder1.expiry_title.setText("Valid Till:");
-            holder1.expiry_date_text.setText(valid_till);
+            viewHolder.rupees_icon.setVisibility(View.VISIBLE);
+            viewHolder.amount_balance.setText(availablePlanList.get(position).optString("amount"));
+            viewHolder.name.setVisibility(View.VISIBLE);
+            viewHolder.name.setText(availablePlanList.get(position).optString("subscription_plan"));
+            viewHolder.amount_balance.setTextColor(activity.getResources().getColor(R.color.text_color_border));
+            viewHolder.duration_title.setText("Valid From:");
+            viewHolder.duration_txt.setText(valid_from);
+            viewHolder.expiry_title.setText("Valid Till:");
+            viewHolder.expiry_date_text.setText(valid_till);
             // position is the position captured at bind time, and the click uses it.
-            holder1.btn_update.setOnClickListener(new View.OnClickListener() {
+            viewHolder.btn_update.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -121,12 +121,12 @@ public class AdapterAvailableSubscription extends RecyclerView.Adapter<RecyclerV
         return availablePlanList.size();
     }
 
-    private class ViewHolder1 extends RecyclerView.ViewHolder {
+    private class ViewHolder extends RecyclerView.ViewHolder {
         CustomTextView amount_balance, name, duration_txt, duration_title, expiry_title, expiry_date_text;
         ImageView rupees_icon;
         Button btn_update;CardView converted_view;
 
-        public ViewHolder1(View itemView) {
+        public ViewHolder(View itemView) {
             super(itemView);
             amount_balance = (CustomTextView) itemView.findViewById(R.id.amount_balance);
             name = (CustomTextView) itemView.findViewById(R.id.name);

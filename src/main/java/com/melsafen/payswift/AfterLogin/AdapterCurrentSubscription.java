@@ -42,14 +42,14 @@ public class AdapterCurrentSubscription extends RecyclerView.Adapter<RecyclerVie
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.inflate_subscription_list_item, parent, false);
-        return new ViewHolder1(v);
+        return new ViewHolder(v);
     }
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-        ViewHolder1 viewHolder1 = (ViewHolder1) holder;
+        ViewHolder viewHolder = (ViewHolder) holder;
         // Current plans never offer an update action, so the button is hidden on every bind.
-        viewHolder1.btn_update.setVisibility(View.GONE);
+        viewHolder.btn_update.setVisibility(View.GONE);
       // Parsing uses an English locale so the yyyy-MM-dd input reads the same on any device; the
       // output format uses the device's default locale, so the month abbreviation follows the
       // user's language.
@@ -75,15 +75,15 @@ public class AdapterCurrentSubscription extends RecyclerView.Adapter<RecyclerVie
                 valid_till = currentPlanList.get(position).getString("valid_till");
             }
 
-            viewHolder1.rupees_icon.setVisibility(View.VISIBLE);
-            viewHolder1.amount_balance.setText(currentPlanList.get(position).getString("amount"));
-            viewHolder1.name.setVisibility(View.VISIBLE);
-            viewHolder1.name.setText(currentPlanList.get(position).getString("subscription_plan"));
-            viewHolder1.amount_balance.setTextColor(activity.getResources().getColor(R.color.text_color_border));
-            viewHolder1.duration_title.setText("Valid From:");
-            viewHolder1.duration_txt.setText(valid_from);
-            viewHolder1.expiry_title.setText("Valid Till:");
-            viewHolder1.expiry_date_text.setText(valid_till);
+            viewHolder.rupees_icon.setVisibility(View.VISIBLE);
+            viewHolder.amount_balance.setText(currentPlanList.get(position).getString("amount"));
+            viewHolder.name.setVisibility(View.VISIBLE);
+            viewHolder.name.setText(currentPlanList.get(position).getString("subscription_plan"));
+            viewHolder.amount_balance.setTextColor(activity.getResources().getColor(R.color.text_color_border));
+            viewHolder.duration_title.setText("Valid From:");
+            viewHolder.duration_txt.setText(valid_from);
+            viewHolder.expiry_title.setText("Valid Till:");
+            viewHolder.expiry_date_text.setText(valid_till);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -94,7 +94,7 @@ public class AdapterCurrentSubscription extends RecyclerView.Adapter<RecyclerVie
         return currentPlanList.size();
     }
 
-    private class ViewHolder1 extends RecyclerView.ViewHolder {
+    private class ViewHolder extends RecyclerView.ViewHolder {
         CardView converted_view;
         CustomTextView amount_balance;
         CustomTextView name;
@@ -103,7 +103,7 @@ public class AdapterCurrentSubscription extends RecyclerView.Adapter<RecyclerVie
         CustomTextView expiry_title, expiry_date_text;
         Button btn_update;
 
-        public ViewHolder1(View itemView) {
+        public ViewHolder(View itemView) {
             super(itemView);
             amount_balance = (CustomTextView) itemView.findViewById(R.id.amount_balance);
             name = (CustomTextView) itemView.findViewById(R.id.name);

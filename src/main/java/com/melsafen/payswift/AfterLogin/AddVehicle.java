@@ -305,7 +305,7 @@ public class AddVehicle extends Activity implements View.OnClickListener {
                             else {
                                 LayoutInflater layoutInflater = activity.getLayoutInflater();
                                 View popupView = layoutInflater.inflate(R.layout.selectors_list, null);
-                                ListView leave_types = (ListView) popupView.findViewById(R.id.item_list);
+                                ListView vehicle_types = (ListView) popupView.findViewById(R.id.item_list);
                                 // The popup is 310dp wide, converted to pixels for the screen
                                 // density, e.g. 620 px at a density of 2.0.
                                 int widthInDip = 310;
@@ -314,7 +314,7 @@ public class AddVehicle extends Activity implements View.OnClickListener {
                                 popupWindow = new PopupWindow(popupView, widthInPixel, WindowManager.LayoutParams.WRAP_CONTENT);
                                 // Passing "vehicle_type" as the source makes item clicks fill the
                                 // type field and store the chosen id.
-                                leave_types.setAdapter(new dropDownList(activity, vehicleTypeList, "vehicle_type"));
+                                vehicle_types.setAdapter(new dropDownList(activity, vehicleTypeList, "vehicle_type"));
                                 popupWindow.showAsDropDown(edit_vehicle_type_new);
                                 popupWindow.setOutsideTouchable(false);
                             }
@@ -375,7 +375,7 @@ public class AddVehicle extends Activity implements View.OnClickListener {
                 holder = new ViewHolder();
 
                 holder.item_val = (TextView) view.findViewById(R.id.item_val);
-                holder.id_leave_type = (TextView) view.findViewById(R.id.id_leave_type);
+                holder.vehicle_type_id = (TextView) view.findViewById(R.id.id_leave_type);
 
                 view.setTag(holder);
 
@@ -384,13 +384,13 @@ public class AddVehicle extends Activity implements View.OnClickListener {
 
             try {
                 holder.item_val.setText(data.get(position).getString("vehicle_type"));
-                holder.id_leave_type.setText(data.get(position).getString("id"));
+                holder.vehicle_type_id.setText(data.get(position).getString("id"));
             } catch (JSONException j) {
                 j.printStackTrace();
             }
 
             holder.item_val.setTag(String.valueOf(index));
-            holder.id_leave_type.setTag(String.valueOf(index));
+            holder.vehicle_type_id.setTag(String.valueOf(index));
 
             holder.item_val.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -423,7 +423,7 @@ public class AddVehicle extends Activity implements View.OnClickListener {
         }
 
         private class ViewHolder {
-            TextView item_val, id_leave_type;
+            TextView item_val, vehicle_type_id;
         }
 
     }

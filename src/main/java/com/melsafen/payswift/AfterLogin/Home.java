@@ -104,11 +104,11 @@ public class Home extends Fragment implements View.OnClickListener {
     double longitude;
     GpsTracker gps;
     MapView mMapView;
-    String[] requestPermission2 = new String[]{
+    String[] requestPermission = new String[]{
             Manifest.permission.ACCESS_FINE_LOCATION,
     };
     Button btn_submit, btn_proceed_payment;
-    int countTouch = 0;
+    int startCount = 0;
     ImageView icon_close, imagetrans;
     View view_below_add_via;
     ArrayList<LatLng> points = new ArrayList<LatLng>();
@@ -119,12 +119,12 @@ public class Home extends Fragment implements View.OnClickListener {
     ArrayList<String> latList;
     ArrayList<String> lngList;
     TollCostListAdapter tollCostListAdapter;
-    String vehicleCategoryNEW = "";
+    String vehicleCategoryKey = "";
 
     ArrayList<String> vehicleTypeList = new ArrayList<>();
     String location = "";
     double mAmount;
-    int count = 0;
+    int endCount = 0;
     String addedmoney = "";
     String mTXNId = "";
     String mProductInfo = "product";
@@ -134,8 +134,8 @@ public class Home extends Fragment implements View.OnClickListener {
 
 
 
-    private ArrayList<LatLng> latlongM = new ArrayList<LatLng>();
-    private ArrayList<LatLng> latlongN = new ArrayList<LatLng>();
+    private ArrayList<LatLng> allTollPoints = new ArrayList<LatLng>();
+    private ArrayList<LatLng> routeTollPoints = new ArrayList<LatLng>();
 
     private String mSalt = "YOUR_SALT";
     private String vehicle_category = "";
@@ -150,7 +150,7 @@ public class Home extends Fragment implements View.OnClickListener {
         // The same preference file supplies user_id, access_token and the contact details for
         // checkout.
         preferences = activity.getSharedPreferences("App_preference", Context.MODE_PRIVATE);
-        PermissionUtill.checkAndRequestPermissions(activity, requestPermission2, 100);
+        PermissionUtill.checkAndRequestPermissions(activity, requestPermission, 100);
         MarkerPoints = new ArrayList<>();
         gps = new GpsTracker(getActivity());
         initViews(v);
@@ -196,10 +196,10 @@ public class Home extends Fragment implements View.OnClickListener {
                     public void onMapLongClick(LatLng latLng) {
                         // A long press is the only full reset. It clears the map, the points and
                         // the tolls, restores the default vehicle and trip labels, and sets
-                        // countTouch and count back to 0 so start and end can be picked again.
+                        // startCount and endCount back to 0 so start and end can be picked again.
                         googleMap.clear();
                         MarkerPoints.clear();
-                        latlongN.clear();
+                        routeTollPoints.clear();
                         vehicle_category = "";
                         txt_start_from.setText("");
                         txt_end_to.setText("");
@@ -216,8 +216,8 @@ public class Home extends Fragment implements View.OnClickListener {
                         txt_start_from.setEnabled(true);
                         txt_end_to.setEnabled(true);
                         ll_add_via.setEnabled(true);
-                        countTouch = 0;
-                        count = 0;
+                        startCount = 0;
+                        endCount = 0;
                     }
                 });
             }
@@ -348,7 +348,7 @@ public class Home extends Fragment implements View.OnClickListener {
         if (MarkerPoints.size() >= 10) {
             return;
         }
-        CommonUtill.write("marker size  countTouch  count" + MarkerPoints.size() + "==" + countTouch + "===" + count);
+        CommonUtill.write("marker size  startCount  endCount" + MarkerPoints.size() + "==" + startCount + "===" + endCount);
 
         MarkerPoints.add(latlng);
         MarkerOptions options = new MarkerOptions();
@@ -367,11 +367,11 @@ public class Home extends Fragment implements View.OnClickListener {
 
         googleMap.addMarker(options);
         // With exactly start and end, a single route from index 0 to index 1 is requested. The
-        // tolls found so far in latlongN go in as waypoints.
+        // tolls found so far in routeTollPoints go in as waypoints.
         if (MarkerPoints.size() == 2) {
             points = new ArrayList<LatLng>();
 
-            addMarkers(latlongN);
+            addMarkers(routeTollPoints);
             String url = getDirectionsUrl(MarkerPoints.get(0), MarkerPoints.get(1));// Getting URL to the Google Directions API
 
             new DownloadTask().execute(url);
@@ -394,7 +394,7 @@ public class Home extends Fragment implements View.OnClickListener {
             googleMap.addMarker(options2);
             MarkerOptions options3 = new MarkerOptions().position(new LatLng(MarkerPoints.get(2).latitude, MarkerPoints.get(2).longitude)).icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_BLUE));
             googleMap.addMarker(options3);
-            addMarkers(latlongN);
+            addMarkers(routeTollPoints);
             String url = getDirectionsUrl(MarkerPoints.get(0), MarkerPoints.get(2));// Getting URL to the Google Directions API
             new DownloadTask().execute(url);
             // Start downloading json data from Google Directions API
@@ -511,9 +511,9 @@ public class Home extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.txt_start_from:
                 CommonUtill.hideSoftKeyboard(activity);
-                // countTouch goes up once a start is chosen, so only one start is allowed until a
+                // startCount goes up once a start is chosen, so only one start is allowed until a
                 // long press resets it.
-                if (countTouch < 1) {
+                if (startCount < 1) {
                     intent = new Intent(getActivity(), CountryList.class);
                     startActivityForResult(intent, START_FROM);
                 } else {
@@ -551,8 +551,8 @@ public class Home extends Fragment implements View.OnClickListener {
                 break;
             case R.id.txt_end_to:
                 CommonUtill.hideSoftKeyboard(activity);
-                // count works the same way for the end city as countTouch does for the start.
-                if (count < 1) {
+                // endCount works the same way for the end city as startCount does for the start.
+                if (endCount < 1) {
                     intent = new Intent(getActivity(), CountryList.class);
                     startActivityForResult(intent, END_TO);
                 } else {
@@ -622,12 +622,12 @@ public class Home extends Fragment implements View.OnClickListener {
                         intent.putExtra("email", preferences.getString("email", ""));
                         intent.putExtra("contact", preferences.getString("usermob", ""));
                         intent.putExtra("vehicle_type", vehicle_type.getText().toString());
-                        intent.putExtra("vehicle_category", vehicleCategoryNEW);
+                        intent.putExtra("vehicle_category", vehicleCategoryKey);
                         intent.putExtra("toll_data", tollJsonObject.toString());
                         intent.putExtra("trip_type", trip_typeT.getText().toString());
                         intent.putExtra("start_city", txt_start_from.getText().toString());
                         intent.putExtra("end_city", txt_end_to.getText().toString());
-                        CommonUtill.write("VehicleCategory====" + vehicleCategoryNEW);
+                        CommonUtill.write("VehicleCategory====" + vehicleCategoryKey);
                         startActivity(intent);
                     } else {
                         NetworkUtill.showNetworkTost(getActivity());
@@ -644,18 +644,18 @@ public class Home extends Fragment implements View.OnClickListener {
             if (requestCode == START_FROM) {
                 CommonUtill.write("Start from==" + data.getStringExtra("name"));
                 txt_start_from.setText(data.getStringExtra("name"));
-                countTouch = countTouch + 1;
+                startCount = startCount + 1;
                 drawRoute(getLatLong(txt_start_from.getText().toString().trim()));
             } else if (requestCode == END_TO) {
                 CommonUtill.write("End To==" + data.getStringExtra("name"));
                 txt_end_to.setText(data.getStringExtra("name"));
-                count = count + 1;
+                endCount = endCount + 1;
                 drawRoute(getLatLong(txt_end_to.getText().toString().trim()));
             } else if (requestCode == ADD_VIA) {
                 // A new via discards the tolls found for the previous route, so they are not used
                 // as waypoints for the new one.
-                latlongM.clear();
-                latlongN.clear();
+                allTollPoints.clear();
+                routeTollPoints.clear();
                 CommonUtill.write("ADD_VIA==" + data.getStringExtra("name"));
                 ll_add_via.setVisibility(View.VISIBLE);
                 txt_add_via.setText(data.getStringExtra("name"));
@@ -668,7 +668,7 @@ public class Home extends Fragment implements View.OnClickListener {
                         // Only the start stays: the via, the via route's tolls and the end are
                         // dropped, and the end is drawn again, so the route is start to end.
                         MarkerPoints.subList(2, MarkerPoints.size()).clear();//remove the via point and its tolls from the list
-                        latlongN.clear();
+                        routeTollPoints.clear();
                         CommonUtill.write("Markerpoint cross addvia==" + MarkerPoints);
                         drawRoute(MarkerPoints.remove(1));
                     }
@@ -837,8 +837,8 @@ public class Home extends Fragment implements View.OnClickListener {
                 // the previous tolls, waypoints and total.
                 tollJsonObject = new ArrayList<JSONObject>();
                 tollJsonObject.clear();
-                latlongM.clear();
-                latlongN.clear();
+                allTollPoints.clear();
+                routeTollPoints.clear();
                 total_tc_i = 0;
 
                 if (result != null) {
@@ -850,9 +850,9 @@ public class Home extends Fragment implements View.OnClickListener {
                             JSONArray jArray = parentObj.getJSONArray("data");
 
                             for (int i = 0; i < jArray.length(); i++) {
-                                latlongM.add(new LatLng(Double.parseDouble(jArray.getJSONObject(i).getString("toll_latitude")), Double.parseDouble(jArray.getJSONObject(i).getString("toll_longitude"))));
+                                allTollPoints.add(new LatLng(Double.parseDouble(jArray.getJSONObject(i).getString("toll_latitude")), Double.parseDouble(jArray.getJSONObject(i).getString("toll_longitude"))));
                             }
-                            CommonUtill.write("latlongM====" + latlongM.toString());
+                            CommonUtill.write("allTollPoints====" + allTollPoints.toString());
                             //FINDING TOLL LAT/LONG ON THEIR EDGES AS PER OUR ROUTE
                             for (int i = 0; i < jArray.length(); i++) {
                                 try {
@@ -862,7 +862,7 @@ public class Home extends Fragment implements View.OnClickListener {
                                     // route having been drawn before the toll list arrives. The
                                     // catch around each item means one unparsable toll is skipped
                                     // and the rest are still checked.
-                                    boolean contains = PolyUtil.isLocationOnEdge(latlongM.get(i), points, true, 2000);
+                                    boolean contains = PolyUtil.isLocationOnEdge(allTollPoints.get(i), points, true, 2000);
                                     if (contains) {
                                         // The server's vehicle_category names the price field to
                                         // read from each toll, so the total is for the chosen
@@ -873,14 +873,14 @@ public class Home extends Fragment implements View.OnClickListener {
                                         // and that toll is left out of the list and waypoints too.
                                         total_tc_i = total_tc_i + Integer.parseInt(jArray.getJSONObject(i).getString(parentObj.getString("vehicle_category")));
                                         tollJsonObject.add(jArray.getJSONObject(i));
-                                        latlongN.add(new LatLng(Double.parseDouble(jArray.getJSONObject(i).getString("toll_latitude")), Double.parseDouble(jArray.getJSONObject(i).getString("toll_longitude"))));
+                                        routeTollPoints.add(new LatLng(Double.parseDouble(jArray.getJSONObject(i).getString("toll_latitude")), Double.parseDouble(jArray.getJSONObject(i).getString("toll_longitude"))));
                                     }
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
-                            CommonUtill.write("latlongN====" + latlongN.toString());
+                            CommonUtill.write("routeTollPoints====" + routeTollPoints.toString());
                             linearLayoutManager = new LinearLayoutManager(activity);
                             // The adapter is given the same price key used for the total, so each
                             // row shows the price for the selected category.
@@ -889,8 +889,8 @@ public class Home extends Fragment implements View.OnClickListener {
                             toll_cost_list.setAdapter(tollCostListAdapter);
                             total_tc.setText(String.valueOf(total_tc_i));
                             // The kept tolls are appended after start, end and any via, and
-                            // getDirectionsUrl uses latlongN as waypoints.
-                            MarkerPoints.addAll(latlongN);
+                            // getDirectionsUrl uses routeTollPoints as waypoints.
+                            MarkerPoints.addAll(routeTollPoints);
                             // When a via exists it sits at index 2, so the redraw takes the start,
                             // via, end path. drawRoute appends the point it is given, so this adds
                             // one more entry to MarkerPoints. Otherwise the map is cleared and
@@ -920,7 +920,7 @@ public class Home extends Fragment implements View.OnClickListener {
 
                             // The category key returned by the server is kept so that checkout
                             // receives the same key that priced these tolls.
-                            vehicleCategoryNEW = parentObj.getString("vehicle_category");
+                            vehicleCategoryKey = parentObj.getString("vehicle_category");
 
                         } else {
                             CommonUtill.showTost(activity, parentObj.getString("message"));
@@ -935,9 +935,9 @@ public class Home extends Fragment implements View.OnClickListener {
 
 
     /**
-     * Every toll in latlongN becomes a waypoint written as "lat,lng|", which leaves a trailing
-     * pipe. For example, two tolls give "waypoints=12.9,77.6|13.0,77.7|". With no tolls the string
-     * is just "waypoints=".
+     * Every toll in routeTollPoints becomes a waypoint written as "lat,lng|", which leaves a
+     * trailing pipe. For example, two tolls give "waypoints=12.9,77.6|13.0,77.7|". With no tolls
+     * the string is just "waypoints=".
      */
     private String getDirectionsUrl(LatLng origin, LatLng dest) {
 
@@ -947,8 +947,8 @@ public class Home extends Fragment implements View.OnClickListener {
         // Destination of route
         String str_dest = "destination=" + dest.latitude + "," + dest.longitude;
         String waypoints = "";
-        for (int i = 0; i < latlongN.size(); i++) {
-            waypoints = waypoints + latlongN.get(i).latitude + "," + latlongN.get(i).longitude + "|";
+        for (int i = 0; i < routeTollPoints.size(); i++) {
+            waypoints = waypoints + routeTollPoints.get(i).latitude + "," + routeTollPoints.get(i).longitude + "|";
         }
         String str_waypoints = "waypoints=" + waypoints;
         CommonUtill.write("waypoints string in URl===" + str_waypoints);
@@ -1188,7 +1188,7 @@ public class Home extends Fragment implements View.OnClickListener {
             }
 
             location = curr_locality;
-            CommonUtill.write("count===" + String.valueOf(count));
+            CommonUtill.write("endCount===" + String.valueOf(endCount));
             CommonUtill.write("full address of user on base==" + curr_locality + "==on base only address==" + location);
         }
     }

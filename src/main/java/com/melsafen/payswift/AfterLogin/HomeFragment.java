@@ -32,7 +32,7 @@ public class HomeFragment extends FragmentActivity implements View.OnClickListen
 
     RelativeLayout homeContent, walletContent, profileContent, settingLayout, notifyLayout;
     LinearLayout backArrow;
-    ImageView img_waitingroom, img_jobspool, img_availability, right_img, img_appt, img_provider;
+    ImageView img_profile, img_wallet, img_home, right_img, img_setting, img_notification;
     CustomTextView headerTV, headerTVLeft, profile_txt, wallet_txt, home_txt, setting_txt, txt_notification;
     Profile_fragment mProfile_fragment;
     String amount = "";
@@ -41,7 +41,7 @@ public class HomeFragment extends FragmentActivity implements View.OnClickListen
      * Home opens only once fine location is granted. Request code 100 must match the check in
      * onRequestPermissionsResult.
      */
-    String[] requestPermission2 = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
+    String[] requestPermission = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
 
@@ -79,11 +79,11 @@ public class HomeFragment extends FragmentActivity implements View.OnClickListen
             headerTVLeft.setText("NOTIFICATIONS");
             headerTV.setVisibility(View.GONE);
             right_img.setVisibility(View.GONE);
-            img_waitingroom.setImageResource(R.drawable.a_profile_inact);
-            img_jobspool.setImageResource(R.drawable.a_my_wallet);
-            img_availability.setImageResource(R.drawable.a_home);
-            img_appt.setImageResource(R.drawable.inactivesettingicon);
-            img_provider.setImageResource(R.drawable.a_notification_act);
+            img_profile.setImageResource(R.drawable.a_profile_inact);
+            img_wallet.setImageResource(R.drawable.a_my_wallet);
+            img_home.setImageResource(R.drawable.a_home);
+            img_setting.setImageResource(R.drawable.inactivesettingicon);
+            img_notification.setImageResource(R.drawable.a_notification_act);
             wallet_txt.setTextColor(getResources().getColor(R.color.colorDarkHint));
             home_txt.setTextColor(getResources().getColor(R.color.colorDarkHint));
             profile_txt.setTextColor(getResources().getColor(R.color.colorDarkHint));
@@ -171,9 +171,9 @@ public class HomeFragment extends FragmentActivity implements View.OnClickListen
         profileContent = findViewById(R.id.profileContent);
         settingLayout = findViewById(R.id.settingLayout);
         notifyLayout = findViewById(R.id.notifyLayout);
-        img_waitingroom = findViewById(R.id.img_waitingroom);
-        img_jobspool = findViewById(R.id.img_jobspool);
-        img_availability = findViewById(R.id.img_availability);
+        img_profile = findViewById(R.id.img_waitingroom);
+        img_wallet = findViewById(R.id.img_jobspool);
+        img_home = findViewById(R.id.img_availability);
         right_img = findViewById(R.id.right_img);
         profile_txt = findViewById(R.id.profile_txt);
         wallet_txt = findViewById(R.id.wallet_txt);
@@ -181,15 +181,15 @@ public class HomeFragment extends FragmentActivity implements View.OnClickListen
         headerTV = findViewById(R.id.headerTV);
         headerTVLeft = findViewById(R.id.headerTVLeft);
         home_txt = findViewById(R.id.home_txt);
-        img_appt = findViewById(R.id.img_appt);
-        img_provider = findViewById(R.id.img_provider);
+        img_setting = findViewById(R.id.img_appt);
+        img_notification = findViewById(R.id.img_provider);
         setting_txt = findViewById(R.id.setting_txt);
         txt_notification = findViewById(R.id.txt_notification);
         backArrow.setVisibility(View.GONE);
         headerTVLeft.setText("PROFILE");
         headerTV.setVisibility(View.GONE);
         right_img.setVisibility(View.VISIBLE);
-        img_waitingroom.setImageResource(R.drawable.a_profile_act);
+        img_profile.setImageResource(R.drawable.a_profile_act);
         profile_txt.setTextColor(getResources().getColor(R.color.text_color_profile_image));
         // The header icon is a shortcut to notifications. It hides itself while notifications are
         // shown, and the other tabs make it visible again.
@@ -199,11 +199,11 @@ public class HomeFragment extends FragmentActivity implements View.OnClickListen
                 headerTVLeft.setText("NOTIFICATIONS");
                 headerTV.setVisibility(View.GONE);
                 right_img.setVisibility(View.GONE);
-                img_waitingroom.setImageResource(R.drawable.a_profile_inact);
-                img_jobspool.setImageResource(R.drawable.a_my_wallet);
-                img_availability.setImageResource(R.drawable.a_home);
-                img_appt.setImageResource(R.drawable.inactivesettingicon);
-                img_provider.setImageResource(R.drawable.a_notification_act);
+                img_profile.setImageResource(R.drawable.a_profile_inact);
+                img_wallet.setImageResource(R.drawable.a_my_wallet);
+                img_home.setImageResource(R.drawable.a_home);
+                img_setting.setImageResource(R.drawable.inactivesettingicon);
+                img_notification.setImageResource(R.drawable.a_notification_act);
                 wallet_txt.setTextColor(getResources().getColor(R.color.colorDarkHint));
                 home_txt.setTextColor(getResources().getColor(R.color.colorDarkHint));
                 profile_txt.setTextColor(getResources().getColor(R.color.colorDarkHint));
@@ -228,12 +228,12 @@ public class HomeFragment extends FragmentActivity implements View.OnClickListen
         // grantResults, as when the request is interrupted, counts as granted. Nothing reopens
         // Home after a grant, so the user must tap the tab again.
         if (requestCode == 100) {
-            boolean bool = true;
+            boolean isAllPermissionsGranted = true;
             for (int i = 0; i < grantResults.length; i++) {
                 if (grantResults[i] == PackageManager.PERMISSION_DENIED)
-                    bool = false;
+                    isAllPermissionsGranted = false;
             }
-            if (bool) {
+            if (isAllPermissionsGranted) {
                 CommonUtill.write("All permissions granted===");
             } else {
                 getPermissions();
@@ -313,13 +313,13 @@ public class HomeFragment extends FragmentActivity implements View.OnClickListen
                 headerTVLeft.setText("HOME");
                 headerTV.setVisibility(View.VISIBLE);
                 right_img.setVisibility(View.VISIBLE);
-                img_waitingroom.setImageResource(R.drawable.a_profile_inact);
-                img_availability.setImageResource(R.drawable.a_home_1);
-                img_jobspool.setImageResource(R.drawable.a_my_wallet);
-                img_appt.setImageResource(R.drawable.inactivesettingicon);
-                img_provider.setImageResource(R.drawable.inactivenotifyicon);
+                img_profile.setImageResource(R.drawable.a_profile_inact);
+                img_home.setImageResource(R.drawable.a_home_1);
+                img_wallet.setImageResource(R.drawable.a_my_wallet);
+                img_setting.setImageResource(R.drawable.inactivesettingicon);
+                img_notification.setImageResource(R.drawable.inactivenotifyicon);
                 home_txt.setTextColor(getResources().getColor(R.color.text_color_profile_image));
-                img_waitingroom.setImageResource(R.drawable.a_profile_inact);
+                img_profile.setImageResource(R.drawable.a_profile_inact);
                 profile_txt.setTextColor(getResources().getColor(R.color.colorDarkHint));
                 wallet_txt.setTextColor(getResources().getColor(R.color.colorDarkHint));
                 setting_txt.setTextColor(getResources().getColor(R.color.colorDarkHint));
@@ -327,7 +327,7 @@ public class HomeFragment extends FragmentActivity implements View.OnClickListen
                 // The Home styling above is applied before the permission check. If the permission
                 // is not yet granted, a request starts and frameHome keeps the previous fragment
                 // under the Home header.
-                if (PermissionUtill.checkAndRequestPermissions(this, requestPermission2, 100)) {
+                if (PermissionUtill.checkAndRequestPermissions(this, requestPermission, 100)) {
                     unreadCount();
                     FragmentTransaction mTransactionn = getSupportFragmentManager().beginTransaction();
                     mTransactionn.replace(R.id.frameHome, new Home());
@@ -339,14 +339,14 @@ public class HomeFragment extends FragmentActivity implements View.OnClickListen
                 headerTVLeft.setText("MY WALLET");
                 headerTV.setVisibility(View.GONE);
                 right_img.setVisibility(View.VISIBLE);
-                img_jobspool.setImageResource(R.drawable.a_my_wallet_act);
-                img_availability.setImageResource(R.drawable.a_home);
+                img_wallet.setImageResource(R.drawable.a_my_wallet_act);
+                img_home.setImageResource(R.drawable.a_home);
                 wallet_txt.setTextColor(getResources().getColor(R.color.text_color_profile_image));
-                img_waitingroom.setImageResource(R.drawable.a_profile_inact);
+                img_profile.setImageResource(R.drawable.a_profile_inact);
                 profile_txt.setTextColor(getResources().getColor(R.color.colorDarkHint));
                 home_txt.setTextColor(getResources().getColor(R.color.colorDarkHint));
-                img_appt.setImageResource(R.drawable.inactivesettingicon);
-                img_provider.setImageResource(R.drawable.inactivenotifyicon);
+                img_setting.setImageResource(R.drawable.inactivesettingicon);
+                img_notification.setImageResource(R.drawable.inactivenotifyicon);
                 setting_txt.setTextColor(getResources().getColor(R.color.colorDarkHint));
                 txt_notification.setTextColor(getResources().getColor(R.color.colorDarkHint));
                 unreadCount();
@@ -358,11 +358,11 @@ public class HomeFragment extends FragmentActivity implements View.OnClickListen
                 headerTVLeft.setText("PROFILE");
                 headerTV.setVisibility(View.GONE);
                 right_img.setVisibility(View.VISIBLE);
-                img_waitingroom.setImageResource(R.drawable.a_profile_act);
-                img_jobspool.setImageResource(R.drawable.a_my_wallet);
-                img_availability.setImageResource(R.drawable.a_home);
-                img_appt.setImageResource(R.drawable.inactivesettingicon);
-                img_provider.setImageResource(R.drawable.inactivenotifyicon);
+                img_profile.setImageResource(R.drawable.a_profile_act);
+                img_wallet.setImageResource(R.drawable.a_my_wallet);
+                img_home.setImageResource(R.drawable.a_home);
+                img_setting.setImageResource(R.drawable.inactivesettingicon);
+                img_notification.setImageResource(R.drawable.inactivenotifyicon);
                 wallet_txt.setTextColor(getResources().getColor(R.color.colorDarkHint));
                 home_txt.setTextColor(getResources().getColor(R.color.colorDarkHint));
                 profile_txt.setTextColor(getResources().getColor(R.color.text_color_profile_image));
@@ -380,11 +380,11 @@ public class HomeFragment extends FragmentActivity implements View.OnClickListen
                 headerTVLeft.setText("SETTINGS");
                 headerTV.setVisibility(View.GONE);
                 right_img.setVisibility(View.VISIBLE);
-                img_waitingroom.setImageResource(R.drawable.a_profile_inact);
-                img_jobspool.setImageResource(R.drawable.a_my_wallet);
-                img_availability.setImageResource(R.drawable.a_home);
-                img_appt.setImageResource(R.drawable.a_settings_act);
-                img_provider.setImageResource(R.drawable.inactivenotifyicon);
+                img_profile.setImageResource(R.drawable.a_profile_inact);
+                img_wallet.setImageResource(R.drawable.a_my_wallet);
+                img_home.setImageResource(R.drawable.a_home);
+                img_setting.setImageResource(R.drawable.a_settings_act);
+                img_notification.setImageResource(R.drawable.inactivenotifyicon);
                 wallet_txt.setTextColor(getResources().getColor(R.color.colorDarkHint));
                 home_txt.setTextColor(getResources().getColor(R.color.colorDarkHint));
                 profile_txt.setTextColor(getResources().getColor(R.color.colorDarkHint));
@@ -402,11 +402,11 @@ public class HomeFragment extends FragmentActivity implements View.OnClickListen
                 headerTVLeft.setText("NOTIFICATIONS");
                 headerTV.setVisibility(View.GONE);
                 right_img.setVisibility(View.GONE);
-                img_waitingroom.setImageResource(R.drawable.a_profile_inact);
-                img_jobspool.setImageResource(R.drawable.a_my_wallet);
-                img_availability.setImageResource(R.drawable.a_home);
-                img_appt.setImageResource(R.drawable.inactivesettingicon);
-                img_provider.setImageResource(R.drawable.a_notification_act);
+                img_profile.setImageResource(R.drawable.a_profile_inact);
+                img_wallet.setImageResource(R.drawable.a_my_wallet);
+                img_home.setImageResource(R.drawable.a_home);
+                img_setting.setImageResource(R.drawable.inactivesettingicon);
+                img_notification.setImageResource(R.drawable.a_notification_act);
                 wallet_txt.setTextColor(getResources().getColor(R.color.colorDarkHint));
                 home_txt.setTextColor(getResources().getColor(R.color.colorDarkHint));
                 profile_txt.setTextColor(getResources().getColor(R.color.colorDarkHint));

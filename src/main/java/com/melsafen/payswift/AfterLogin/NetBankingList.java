@@ -290,21 +290,21 @@ public class NetBankingList extends BaseActivity implements View.OnClickListener
          * matches "North Bank". An empty query copies all of searchlist.
          */
         void filter(final String text) {
-            ArrayList<JSONObject> test = new ArrayList<>();
+            ArrayList<JSONObject> matchesFound = new ArrayList<>();
             if (text.length() > 0) {
                 for (int c = 0; c < searchlist.size(); c++) {
                     try {
                         if (searchlist.get(c).getString("netbanking_bank_name").toLowerCase().contains(text.toLowerCase())) {
-                            test.add(searchlist.get(c));
+                            matchesFound.add(searchlist.get(c));
                         }
                     } catch (JSONException e) {
                         Log.wtf("error", e.getMessage());
                     }
                 }
             } else {
-                test.addAll(searchlist);
+                matchesFound.addAll(searchlist);
             }
-            NetBankingList.this.bankCodeAdapter.notifyDataSetChanged(test);
+            NetBankingList.this.bankCodeAdapter.notifyDataSetChanged(matchesFound);
         }
 
         class bankHolder {
@@ -315,8 +315,8 @@ public class NetBankingList extends BaseActivity implements View.OnClickListener
         /**
          * Swaps the displayed list before the refresh, so the rows redraw from the new one.
          */
-        private void notifyDataSetChanged(ArrayList<JSONObject> test) {
-            NetBankingList.this.bankCodeList = test;
+        private void notifyDataSetChanged(ArrayList<JSONObject> matchesFound) {
+            NetBankingList.this.bankCodeList = matchesFound;
             super.notifyDataSetChanged();
         }
     }
@@ -327,18 +327,18 @@ public class NetBankingList extends BaseActivity implements View.OnClickListener
      */
     public void showbankData() {
         try {
-            String objectt = preferences.getString(Constants.Bank_Json_result, "");
-            CommonUtill.write("=========RESULT" + objectt);
-            if (objectt.length() > 0) {
-                JSONObject all = new JSONObject(objectt);
-                JSONArray city = all.getJSONArray("data");
-                if (city.length() > 0) {
+            String bank_list_string = preferences.getString(Constants.Bank_Json_result, "");
+            CommonUtill.write("=========RESULT" + bank_list_string);
+            if (bank_list_string.length() > 0) {
+                JSONObject bank_obj = new JSONObject(bank_list_string);
+                JSONArray bank_data_array = bank_obj.getJSONArray("data");
+                if (bank_data_array.length() > 0) {
                     // Loaded afresh on every resume, so each bank is listed once.
                     bankCodeList = new ArrayList<>();
                     searchlist.clear();
-                    for (int i = 0; i < city.length(); i++) {
-                        JSONObject db1 = city.getJSONObject(i);
-                        bankCodeList.add(db1);
+                    for (int i = 0; i < bank_data_array.length(); i++) {
+                        JSONObject objData = bank_data_array.getJSONObject(i);
+                        bankCodeList.add(objData);
                     }
                     searchlist.addAll(bankCodeList);
                     // An adapter that already exists is only refreshed.

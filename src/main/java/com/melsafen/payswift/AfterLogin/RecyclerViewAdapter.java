@@ -37,21 +37,21 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.inflate_vehicle_list, parent, false);
-        // There is only one view type, and onBindViewHolder casts every holder to ViewHolder1.
-        return new RecyclerViewAdapter.ViewHolder1(view);
+        // There is only one view type, and onBindViewHolder casts every holder to ViewHolder.
+        return new RecyclerViewAdapter.ViewHolder(view);
 
     }
 
     @Override
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
-        ViewHolder1 cartViewHolder = (ViewHolder1) holder;
+        ViewHolder viewHolder = (ViewHolder) holder;
         try{
             // A missing vehicle_number or vehicle_type throws before the click listener is set,
             // which ends this bind early.
-            cartViewHolder.vehicle_no.setText(vehicleList.get(position).getString("vehicle_number"));
-            cartViewHolder.fuel_type.setText(vehicleList.get(position).getString("vehicle_type"));
+            viewHolder.vehicle_no.setText(vehicleList.get(position).getString("vehicle_number"));
+            viewHolder.fuel_type.setText(vehicleList.get(position).getString("vehicle_type"));
 
-            cartViewHolder.converted_view.setOnClickListener(new View.OnClickListener() {
+            viewHolder.converted_view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
@@ -86,11 +86,11 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
 
-    private class ViewHolder1 extends RecyclerView.ViewHolder {
+    private class ViewHolder extends RecyclerView.ViewHolder {
         CustomTextView vehicle_no,owner_name,vehicle_name,fuel_type;
         CardView converted_view;
 
-        public ViewHolder1(View view) {
+        public ViewHolder(View view) {
             super(view);
             vehicle_no = (CustomTextView) view.findViewById(R.id.vehicle_no);
             owner_name = (CustomTextView) view.findViewById(R.id.owner_name);

@@ -16,21 +16,21 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Lists toll plazas with the cost for one vehicle category. aCategory names the JSON key in each
- * toll object that holds that cost.
+ * Lists toll plazas with the cost for one vehicle category. vehicleCategory names the JSON key in
+ * each toll object that holds that cost.
  */
 public class TollCostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
     List<JSONObject> tollList = new ArrayList<>();
-    String aCategory = "";
+    String vehicleCategory = "";
     Activity activity;
 
-    public TollCostListAdapter(List<JSONObject> tollList, String aCategory, Activity activity) {
+    public TollCostListAdapter(List<JSONObject> tollList, String vehicleCategory, Activity activity) {
         // Keeps the given list rather than a copy, so changes to it show after a notify call.
         this.tollList = tollList;
         this.activity = activity;
-        this.aCategory = aCategory;
+        this.vehicleCategory = vehicleCategory;
     }
 
     @Override
@@ -41,7 +41,7 @@ public class TollCostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         switch (viewType) {
             case 0:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.inflate_home_tc, parent, false);
-                return new ViewHolder1(view);
+                return new ViewHolder(view);
         }
         return null;
     }
@@ -50,13 +50,13 @@ public class TollCostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         switch (holder.getItemViewType()) {
             case 0:
-                ViewHolder1 viewHolder1 = (ViewHolder1) holder;
+                ViewHolder viewHolder = (ViewHolder) holder;
                 try {
-                    // Each toll object needs the aCategory key and "toll_plaza_name". If the cost
-                    // key is missing, neither text is set and the recycled holder keeps its old
+                    // Each toll object needs the vehicleCategory key and "toll_plaza_name". If the
+                    // cost key is missing, neither text is set and the recycled holder keeps its old
                     // text.
-                    viewHolder1.toll_cost.setText(tollList.get(position).getString(aCategory));
-                    viewHolder1.toll_name.setText(tollList.get(position).getString("toll_plaza_name"));
+                    viewHolder.toll_cost.setText(tollList.get(position).getString(vehicleCategory));
+                    viewHolder.toll_name.setText(tollList.get(position).getString("toll_plaza_name"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -81,10 +81,10 @@ public class TollCostListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
 
-    private class ViewHolder1 extends RecyclerView.ViewHolder {
+    private class ViewHolder extends RecyclerView.ViewHolder {
         CustomTextView toll_name, toll_cost;
 
-        public ViewHolder1(View itemView) {
+        public ViewHolder(View itemView) {
             super(itemView);
             toll_name = itemView.findViewById(R.id.toll_name);
             toll_cost = itemView.findViewById(R.id.toll_cost);

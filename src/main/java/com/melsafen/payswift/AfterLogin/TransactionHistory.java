@@ -41,7 +41,7 @@ public class TransactionHistory extends Activity implements View.OnClickListener
     TextView noRecord;
     LinearLayoutManager layoutManager;
     Transaction_RecyclerViewAdapter recyclerViewAdapter;
-    ArrayList<JSONObject> vehicleList;
+    ArrayList<JSONObject> transactionList;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -126,16 +126,16 @@ public class TransactionHistory extends Activity implements View.OnClickListener
                     JSONArray data = jsonObject.getJSONArray("data");
                     // A fresh list and adapter are built for each response, so a repeated response
                     // replaces the rows rather than appending.
-                    vehicleList = new ArrayList<JSONObject>();
+                    transactionList = new ArrayList<JSONObject>();
                     if (data.length() > 0) {
                         noRecord.setVisibility(View.GONE);
                         transaction_list.setVisibility(View.VISIBLE);
                         for (int k = 0; k < data.length(); k++) {
-                            vehicleList.add(data.getJSONObject(k));
+                            transactionList.add(data.getJSONObject(k));
                         }
 
                         layoutManager = new LinearLayoutManager(activity);
-                        recyclerViewAdapter = new Transaction_RecyclerViewAdapter(vehicleList, activity);
+                        recyclerViewAdapter = new Transaction_RecyclerViewAdapter(transactionList, activity);
                         transaction_list.setLayoutManager(layoutManager);
                         transaction_list.setAdapter(recyclerViewAdapter);
 

@@ -47,7 +47,7 @@ public class Transaction_Details extends BaseActivity implements View.OnClickLis
 
     SharedPreferences preferences;
     RecyclerView tc_detail_list_transactions;
-    TollCostListAdapter transaction_recyclerViewAdapter;
+    TollCostListAdapter tollCostListAdapter;
     Button btn_proceed_payment;
 
 
@@ -154,9 +154,9 @@ public class Transaction_Details extends BaseActivity implements View.OnClickLis
                 linearLayoutManager = new LinearLayoutManager(activity);
                 // The adapter gets the same category key, so each row shows the same field that
                 // was summed into the total.
-                transaction_recyclerViewAdapter = new TollCostListAdapter(listTC, jsonObject.getString("vehicle_category"), activity);
+                tollCostListAdapter = new TollCostListAdapter(listTC, jsonObject.getString("vehicle_category"), activity);
                 tc_detail_list_transactions.setLayoutManager(linearLayoutManager);
-                tc_detail_list_transactions.setAdapter(transaction_recyclerViewAdapter);
+                tc_detail_list_transactions.setAdapter(tollCostListAdapter);
                 total_tc.setText(String.valueOf(total_tc_i));
             }
         } catch (JSONException | NumberFormatException e) {

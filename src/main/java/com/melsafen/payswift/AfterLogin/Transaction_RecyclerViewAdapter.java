@@ -35,13 +35,13 @@ public class Transaction_RecyclerViewAdapter extends RecyclerView.Adapter<Recycl
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.inflate_transaction_list, parent, false);
-        return new ViewHolder1(v);
+        return new ViewHolder(v);
     }
 
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        ViewHolder1 viewHolder = (ViewHolder1) holder;
+        ViewHolder viewHolder = (ViewHolder) holder;
         try {
             // A missing key throws and skips the rest of the binding, so later views keep whatever
             // the recycled holder last showed.
@@ -108,13 +108,13 @@ public class Transaction_RecyclerViewAdapter extends RecyclerView.Adapter<Recycl
         super.notifyDataSetChanged();
     }
 
-    private class ViewHolder1 extends RecyclerView.ViewHolder {
+    private class ViewHolder extends RecyclerView.ViewHolder {
 
         CustomTextView transaction_id, date_text, amount;
         ImageView status_image;
         CardView converted_view;
 
-        public ViewHolder1(View itemView) {
+        public ViewHolder(View itemView) {
             super(itemView);
             transaction_id = (CustomTextView) itemView.findViewById(R.id.transaction_id);
             date_text = (CustomTextView) itemView.findViewById(R.id.date_text);

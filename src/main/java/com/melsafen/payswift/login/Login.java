@@ -39,7 +39,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
     String password, email, EmailPattern;
     ImageView back;
     private static final int FB_LOGIN = 1234;
-    private static final int REQUEST_CODE2 = 12345;
+    private static final int GOOGLE_LOGIN = 12345;
     ProgressDialog dialog;
     SharedPreferences preferences;
     /**
@@ -336,7 +336,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.GooglePlusButton:
                 if (NetworkUtill.isConnected(this))
-                    startActivityForResult(new Intent(this, LoginToSocial_lat.class).putExtra("process", "login"), REQUEST_CODE2);
+                    startActivityForResult(new Intent(this, LoginToSocial_lat.class).putExtra("process", "login"), GOOGLE_LOGIN);
                 break;
             case R.id.mainlinear:
                 CommonUtill.hideSoftKeyboard(this);
@@ -431,7 +431,7 @@ public class Login extends BaseActivity implements View.OnClickListener {
             fbName = data.getStringExtra("name");
             fbLogin();
         }
-        if (requestCode == REQUEST_CODE2 && resultCode == RESULT_OK && data != null) {
+        if (requestCode == GOOGLE_LOGIN && resultCode == RESULT_OK && data != null) {
             System.out.println("====google login " + data.toString());
             gEmail = data.getStringExtra("email");
             gId = data.getStringExtra("id");

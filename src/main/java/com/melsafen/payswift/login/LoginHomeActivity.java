@@ -72,8 +72,8 @@ public class LoginHomeActivity extends BaseActivity implements View.OnClickListe
                     }
                 });
 
-        AlertDialog alert11 = mbuilder.create();
-        alert11.show();
+        AlertDialog alertDialog = mbuilder.create();
+        alertDialog.show();
 
     }
 

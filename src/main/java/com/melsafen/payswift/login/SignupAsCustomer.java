@@ -39,7 +39,7 @@ public class SignupAsCustomer extends BaseActivity implements View.OnClickListen
     ProgressDialog dialog;
     private static final int SEARCH_COUNTRY = 101;
     private static final int FB_LOGIN = 1234;
-    private static final int REQUEST_CODE2 = 12345;
+    private static final int GOOGLE_LOGIN = 12345;
     ResultCallback resultCallback = new ResultCallback() {
         @Override
         public void onResult(Object result, Action action) {
@@ -282,7 +282,7 @@ public class SignupAsCustomer extends BaseActivity implements View.OnClickListen
         switch (v.getId()){
             case R.id.GooglePlusButton:
                 if(NetworkUtill.isConnected(this)){
-                    startActivityForResult(new Intent(this,LoginToSocial_lat.class).putExtra("process","login"), REQUEST_CODE2);
+                    startActivityForResult(new Intent(this,LoginToSocial_lat.class).putExtra("process","login"), GOOGLE_LOGIN);
                 }
                 // falls through to hide the keyboard
             case R.id.mainlayout:
@@ -429,7 +429,7 @@ public class SignupAsCustomer extends BaseActivity implements View.OnClickListen
             fbName=data.getStringExtra("name");
             fbLogin();
         }
-        if (requestCode==REQUEST_CODE2 && resultCode==RESULT_OK && data!=null) {
+        if (requestCode==GOOGLE_LOGIN && resultCode==RESULT_OK && data!=null) {
             System.out.println("====google login "+data.toString());
             gEmail=data.getStringExtra("email");
             gId=data.getStringExtra("id");

@@ -178,7 +178,7 @@ public class HomeTollJobsTest {
         findTolls();
         assertEquals("Kalamboli Toll Plaza\n195\nKhalapur Toll Plaza\n670\nTalegaon Toll Plaza\n470\n", tollRows());
         assertEquals("1335", text(R.id.total_tc));
-        assertEquals("vehicle_category_3_return_journey", home.vehicleCategoryNEW);
+        assertEquals("vehicle_category_3_return_journey", home.vehicleCategoryKey);
     }
 
     @Test
