@@ -25,7 +25,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers shared by the job tests: the backend replacement, waiting for requests, users and screens. */
+/** Helpers shared by the tests: the backend replacement, waiting for requests, users and screens. */
 public final class TestSupport {
     private static final AtomicInteger NEXT = new AtomicInteger((int) (System.nanoTime() % 100000));
 

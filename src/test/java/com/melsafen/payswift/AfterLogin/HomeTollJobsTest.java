@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 5: the toll route on the Home tab and paying its tolls. */
+/** The toll route on the Home tab and paying its tolls. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTollJobsTest {
     private static final LatLng MUMBAI = new LatLng(19.0760, 72.8777);

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7: wallet, adding money by net banking, bank picker, transactions and subscriptions. */
+/** Wallet, adding money by net banking, bank picker, transactions and subscriptions. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyJobsTest {
     private Context app;

@@ -44,7 +44,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4: the account jobs through the screens, the backend replacement and the sign-in stand-ins. */
+/**
+ * Onboarding, sign-up, OTP, login, forgotten password and logout through the screens, the backend
+ * replacement and the sign-in stand-ins.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
     private static final String WEAK = "Alphanumeric with min 8 to max 15 characters where at least one uppercase and one lowercase character is required with no special character.";
