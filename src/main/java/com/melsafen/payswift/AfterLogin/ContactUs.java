@@ -52,12 +52,12 @@ public class ContactUs extends BaseActivity implements View.OnClickListener {
         initClicks();
     }
 
-    public void setHeader(String string) {
+    public void setHeader(String title) {
         TextView left = (TextView) findViewById(R.id.headerTVLeft);
         LinearLayout back = (LinearLayout) findViewById(R.id.backArrow);
         left.setVisibility(View.VISIBLE);
         back.setVisibility(View.VISIBLE);
-        left.setText(string);
+        left.setText(title);
 
         back.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -70,9 +70,9 @@ public class HomeFragment extends FragmentActivity implements View.OnClickListen
         if(getIntent().hasExtra("homescreen")){
             System.out.print("Coming in Homesecreen section====");
             unreadCount();
-            FragmentTransaction mTransactionn = getSupportFragmentManager().beginTransaction();
-            mTransactionn.replace(R.id.frameHome, new Home());
-            mTransactionn.commit();
+            FragmentTransaction mTransactionHome = getSupportFragmentManager().beginTransaction();
+            mTransactionHome.replace(R.id.frameHome, new Home());
+            mTransactionHome.commit();
         }
         else if(getIntent().hasExtra("notification")){
             System.out.print("Coming in Notification section====");
@@ -329,9 +329,9 @@ public class HomeFragment extends FragmentActivity implements View.OnClickListen
                 // under the Home header.
                 if (PermissionUtill.checkAndRequestPermissions(this, requestPermission, 100)) {
                     unreadCount();
-                    FragmentTransaction mTransactionn = getSupportFragmentManager().beginTransaction();
-                    mTransactionn.replace(R.id.frameHome, new Home());
-                    mTransactionn.commit();
+                    FragmentTransaction mTransactionHome = getSupportFragmentManager().beginTransaction();
+                    mTransactionHome.replace(R.id.frameHome, new Home());
+                    mTransactionHome.commit();
 
                 }
                 break;
@@ -412,9 +412,9 @@ public class HomeFragment extends FragmentActivity implements View.OnClickListen
                 profile_txt.setTextColor(getResources().getColor(R.color.colorDarkHint));
                 setting_txt.setTextColor(getResources().getColor(R.color.colorDarkHint));
                 txt_notification.setTextColor(getResources().getColor(R.color.text_color_profile_image));
-                FragmentTransaction mTransactionnotfication = getSupportFragmentManager().beginTransaction();
-                mTransactionnotfication.replace(R.id.frameHome, new NotificationFragment());
-                mTransactionnotfication.commit();
+                FragmentTransaction mTransactionNotification = getSupportFragmentManager().beginTransaction();
+                mTransactionNotification.replace(R.id.frameHome, new NotificationFragment());
+                mTransactionNotification.commit();
 
 
                 break;

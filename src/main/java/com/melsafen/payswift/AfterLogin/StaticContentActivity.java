@@ -110,14 +110,14 @@ public class StaticContentActivity extends BaseActivity {
     };
 
 
-    public void setHeader(String var) {
+    public void setHeader(String title) {
         TextView header = findViewById(R.id.headerTVLeft);
         LinearLayout backArrow = findViewById(R.id.backArrow);
 
         header.setVisibility(View.VISIBLE);
         backArrow.setVisibility(View.VISIBLE);
 
-        header.setText(var);
+        header.setText(title);
 
         backArrow.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -409,17 +409,17 @@ public class Login extends BaseActivity implements View.OnClickListener {
     final check
      */
     private boolean checkAll() {
-        boolean bl = false;
+        boolean isValid = false;
         if (!checkEmail(emailet.getText().toString().trim())) {
-            bl = false;
+            isValid = false;
             requestFocus(emailet);
         } else if (!checkPassword(passwordet.getText().toString().trim())) {
-            bl = false;
+            isValid = false;
             requestFocus(passwordet);
         } else {
-            bl = true;
+            isValid = true;
         }
-        return bl;
+        return isValid;
     }
 
     @Override

@@ -255,15 +255,15 @@ public class LoginToSocial_lat extends Activity implements
 				String birthday = "";
 				if (contactDetails.hasBirthday()) {
 
-					SimpleDateFormat thier = new SimpleDateFormat("yyyy-MM-dd");
+					SimpleDateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
 
-					SimpleDateFormat our = new SimpleDateFormat("dd MMM yyyy");
+					SimpleDateFormat outputFormat = new SimpleDateFormat("dd MMM yyyy");
 
 					// Input must match yyyy-MM-dd, or parse throws and the outer catch finishes
 					// with no result. Example: "1990-03-07" becomes "07 Mar 1990", with the month
 					// name in the default locale.
-					Date dt = thier.parse(contactDetails.getBirthday());
-					birthday = our.format(dt);
+					Date dt = inputFormat.parse(contactDetails.getBirthday());
+					birthday = outputFormat.format(dt);
 				}
 				System.out.println("birthday" + birthday);
 				String googlePlusId = contactDetails.getId();
